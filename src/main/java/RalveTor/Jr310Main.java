@@ -262,6 +262,10 @@ public class Jr310Main extends javax.swing.JPanel implements EnumerationListener
         return lblDeviceDesc.getText();
     }
 
+    public static void Debug(String msg) {
+        Debug.log(msg);
+    }
+
     private void enumerateExpansionIo() {
         m_session.addEnumerationListener(this);
         try {
