@@ -307,6 +307,7 @@ public class Jr310Main extends javax.swing.JPanel implements EnumerationListener
                 }
                 loginDialog = null;
             } else {
+                loginDialog = null;
                 m_details.setStatusText("Login Canceled by User");
 
                 m_details.setSubStatusText("Click here to Login");

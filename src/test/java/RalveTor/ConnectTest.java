@@ -1,0 +1,66 @@
+package RalveTor;
+
+import JalvoVo.Helpers.Effects.DetailView;
+
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Test;
+
+import static RalveTor.DeviceFixture.*;
+import static org.junit.Assert.*;
+
+public class ConnectTest {
+
+    private final DeviceFixture f = new DeviceFixture();
+
+    @After
+    public void tearDown() throws Exception {
+        f.close();
+    }
+
+    private String status() {
+        return text(f.main.m_details);
+    }
+
+    @Test
+    public void connectsAndLogsInThroughTheDialogAndShowsTheDevice() throws Exception {
+        f.startDevice();
+        f.connect();
+        login("jnior", "wrong");
+        // a wrong password brings the dialog back
+        login("jnior", "jnior");
+        waitFor("the login", () -> status().contains("Login Success.  Login Level is 256"));
+        assertEquals(256, f.main.m_session.getLoginProperties().getLoginLevel());
+        JLabel model = field(f.main, "lblModel");
+        JLabel serial = field(f.main, "lblSerialNumber");
+        waitFor("the About tab", () -> "310".equals(model.getText()) && serial.getText().startsWith("6310"));
+    }
+
+    @Test
+    public void cancelOffersTheLoginAgain() throws Exception {
+        f.startDevice();
+        f.connect();
+        answer(dialog("Password"), null, null, "cancel");
+        waitFor("the cancel", () -> status().contains("Login Canceled by User") && status().contains("Click here to Login"));
+        DetailView details = f.main.m_details;
+        SwingUtilities.invokeLater(() -> details.lblSubStatus.getMouseListeners()[0].mouseClicked(null));
+        login("user", "user");
+        waitFor("the login", () -> f.main.m_session.getLoginProperties().getLoginLevel() == 64);
+    }
+
+    @Test
+    public void logsInAnonymouslyWhereTheDeviceAllowsIt() throws Exception {
+        f.connectAnonymous(0);
+        assertEquals("", f.main.m_session.getLoginProperties().getUsername());
+    }
+
+    @Test
+    public void aPortWhereNothingListensShowsTheRetriesLeft() throws Exception {
+        f.startDevice();
+        f.device.stop();
+        f.connect();
+        waitFor("the failure", () -> status().contains("Connection Failed.  29 retries remaining"));
+    }
+}
