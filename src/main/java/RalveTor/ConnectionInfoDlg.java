@@ -7,7 +7,6 @@ import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
-import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -77,13 +76,6 @@ public class ConnectionInfoDlg extends JDialog {
         c.gridx = 1;
         pnlFields.add(txtPort, c);
 
-        c.gridx = 0;
-        c.gridy = 2;
-        c.gridwidth = 2;
-        JLabel lblHint = new JLabel("Leave the host empty to wait for JNIORs that connect to this computer.");
-        lblHint.setFont(lblHint.getFont().deriveFont(lblHint.getFont().getSize2D() - 1f));
-        pnlFields.add(lblHint, c);
-
         JPanel pnlButtons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         pnlButtons.add(btnOk);
         pnlButtons.add(btnCancel);
@@ -127,13 +119,6 @@ public class ConnectionInfoDlg extends JDialog {
     }
 
     private void ok() {
-        // a host needs a valid port: keep the dialog open until it has one
-        if (!getHost().equals("") && !isValidPort(getPort())) {
-            Toolkit.getDefaultToolkit().beep();
-            txtPort.requestFocusInWindow();
-            txtPort.selectAll();
-            return;
-        }
         result = 1;
         dispose();
     }
@@ -141,15 +126,6 @@ public class ConnectionInfoDlg extends JDialog {
     private void cancel() {
         result = 0;
         dispose();
-    }
-
-    private static boolean isValidPort(String s) {
-        try {
-            int port = Integer.parseInt(s);
-            return port > 0 && port <= 65535;
-        } catch (NumberFormatException ex) {
-            return false;
-        }
     }
 
     public void setPort(int port) {
