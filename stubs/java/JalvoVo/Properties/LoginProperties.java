@@ -5,13 +5,11 @@ public class LoginProperties {
 
     private final String m_username;
     private final String m_password;
-    private final boolean m_anonymousOff;
     private int m_loginLevel = -1;
 
     public LoginProperties(String username, String password, boolean anonymousOff) {
         m_username = username;
         m_password = password;
-        m_anonymousOff = anonymousOff;
     }
 
     public String getUsername() {
