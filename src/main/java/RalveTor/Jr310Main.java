@@ -987,7 +987,7 @@ public class Jr310Main extends javax.swing.JPanel implements EnumerationListener
     }//GEN-LAST:event_jLabel14MouseClicked
 
     public void showCommandMenu(MouseEvent e) {
-        if (e.isPopupTrigger()) { //if our triggering event was a popup trigger
+        if (e.isPopupTrigger() || e.getButton() == MouseEvent.BUTTON3) { //if our triggering event was a popup trigger
             JPopupMenu commandPopup = new JPopupMenu();
             JMenuItem menuItem = new JMenuItem("Block Set");
             menuItem.addActionListener(new ActionListener() {

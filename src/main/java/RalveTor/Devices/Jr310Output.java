@@ -163,7 +163,7 @@ public class Jr310Output extends Jr310InternalIo implements StateListener, Regis
    {
       if (!popupMenuEnabled) return;
       
-      if (e.isPopupTrigger()) 
+      if (e.isPopupTrigger() || e.getButton() == MouseEvent.BUTTON3) 
       {
          JPopupMenu commandPopup = new JPopupMenu();
          JMenuItem mnuItem = new JMenuItem("Open");
