@@ -8,9 +8,12 @@ import JalvoVo.JniorSession;
 
 public class Jr310InternalInput extends Device {
 
+    /** rising edges counted by the device */
     public long m_count;
+    /** 1 while the count has reached Count/Limit1 (Limit2) with the alarm on */
     public int m_countAlarm1;
     public int m_countAlarm2;
+    /** 1 closed (or latched), 0 open */
     int m_state;
 
     public Jr310InternalInput(JniorSession session, int channel) {
@@ -27,11 +30,18 @@ public class Jr310InternalInput extends Device {
     }
 
     public void resetLatch() throws NotYetConnectedException, NotLoggedInException {
+        send("RESETLATCH");
     }
 
     public void clearCounter() throws NotYetConnectedException, NotLoggedInException {
+        send("CLEARCOUNTER");
     }
 
     public void clearUsageMeter() throws NotYetConnectedException, NotLoggedInException {
+        send("CLEARUSAGE");
+    }
+
+    private void send(String action) throws NotYetConnectedException, NotLoggedInException {
+        m_session.command("INPUT", Long.toString(m_address), action);
     }
 }

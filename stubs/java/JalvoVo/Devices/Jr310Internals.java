@@ -1,4 +1,6 @@
 // Replacement of the JalvoVo library (not the original): the device's own inputs and outputs.
+// Their states come from the device's monitor packets (0 MONITOR ..., see stubs/java/StandIn/Io.java),
+// which also give the model and the number of inputs.
 package JalvoVo.Devices;
 
 import JalvoVo.Exceptions.NotLoggedInException;
@@ -7,8 +9,9 @@ import JalvoVo.JniorSession;
 
 public class Jr310Internals {
 
-    public String m_model = "JR310";
-    public int INPUTS = 8;
+    /** the model as "JR" and its number, e.g. JR410, from the monitor packet */
+    public volatile String m_model = "JR310";
+    public volatile int INPUTS = 8;
     private final JniorSession m_session;
     private final Jr310InternalInput[] m_inputs = new Jr310InternalInput[16];
     private final Jr310InternalOutput[] m_outputs = new Jr310InternalOutput[16];
@@ -19,6 +22,7 @@ public class Jr310Internals {
             m_inputs[i] = new Jr310InternalInput(session, i + 1);
             m_outputs[i] = new Jr310InternalOutput(session, i + 1);
         }
+        session.setUnsolicitedHandler("MONITOR", this::received);
     }
 
     public Jr310InternalInput getInput(int channel) {
@@ -29,12 +33,39 @@ public class Jr310Internals {
         return m_outputs[channel - 1];
     }
 
-    public void requestMonitorPacket() throws NotYetConnectedException {
+    /** takes a monitor packet: model inputs outputs closedInputs closedOutputs alarms1 alarms2 counts... */
+    private void received(String[] words) {
+        m_model = "JR" + words[0];
+        INPUTS = Integer.parseInt(words[1]);
+        int outputs = Integer.parseInt(words[2]);
+        int closedIn = Integer.parseInt(words[3]), closedOut = Integer.parseInt(words[4]);
+        int alarms1 = Integer.parseInt(words[5]), alarms2 = Integer.parseInt(words[6]);
+        for (int i = 0; i < INPUTS; i++) {
+            Jr310InternalInput input = m_inputs[i];
+            input.m_state = closedIn >> i & 1;
+            input.m_countAlarm1 = alarms1 >> i & 1;
+            input.m_countAlarm2 = alarms2 >> i & 1;
+            input.m_count = Long.parseLong(words[7 + i]);
+            input.fireStateChange();
+        }
+        for (int i = 0; i < outputs; i++) {
+            m_outputs[i].m_state = closedOut >> i & 1;
+            m_outputs[i].fireStateChange();
+        }
     }
 
+    /** asks the device for a monitor packet now */
+    public void requestMonitorPacket() throws NotYetConnectedException, NotLoggedInException {
+        m_session.command("MONITOR");
+    }
+
+    /** each output whose bit is set in mask (bit 0 = output 1) takes its bit of states (1 closed) */
     public void blockSetRelay(int mask, int states) throws NotLoggedInException, NotYetConnectedException {
+        m_session.command("BLOCKSET", Integer.toString(mask), Integer.toString(states));
     }
 
+    /** each output whose bit is set in mask takes its bit of states for millis, then the other state */
     public void blockPulseRelay(int mask, int states, int millis) throws NotLoggedInException, NotYetConnectedException {
+        m_session.command("BLOCKPULSE", Integer.toString(mask), Integer.toString(states), Integer.toString(millis));
     }
 }
