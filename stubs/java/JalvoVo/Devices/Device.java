@@ -42,6 +42,23 @@ public class Device {
 
     /** sends the outputs set on this object to the device */
     public void write() throws NotYetConnectedException, NotYetImplementedException {
-        throw new NotYetImplementedException("This device has no outputs");
+        String[] outputs = outputWords();
+        if (outputs == null) {
+            throw new NotYetImplementedException("This device has no outputs");
+        }
+        String[] words = new String[outputs.length + 2];
+        words[0] = "MODULEWRITE";
+        words[1] = getHexAddress();
+        System.arraycopy(outputs, 0, words, 2, outputs.length);
+        m_session.send(null, words);
+    }
+
+    /** the words of the outputs for write(), null for a device without outputs */
+    protected String[] outputWords() {
+        return null;
+    }
+
+    /** takes the values of a state report of the device */
+    protected void update(double[] values) {
     }
 }

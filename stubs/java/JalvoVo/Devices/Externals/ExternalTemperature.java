@@ -6,11 +6,18 @@ import JalvoVo.JniorSession;
 
 public class ExternalTemperature extends Device {
 
+    private double m_celsius;
+
     public ExternalTemperature(JniorSession session, long address) {
         super(session, address);
     }
 
     public double getCelsius() {
-        return 0;
+        return m_celsius;
+    }
+
+    @Override
+    protected void update(double[] values) {
+        m_celsius = values[0];
     }
 }

@@ -6,6 +6,6 @@ import JalvoVo.JniorSession;
 public class ExternalTypeF9 extends ExternalAnalog {
 
     public ExternalTypeF9(JniorSession session, long address) {
-        super(session, address);
+        super(session, address, 0, 3);
     }
 }

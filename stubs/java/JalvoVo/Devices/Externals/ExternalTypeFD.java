@@ -6,6 +6,6 @@ import JalvoVo.JniorSession;
 public class ExternalTypeFD extends ExternalAnalog {
 
     public ExternalTypeFD(JniorSession session, long address) {
-        super(session, address);
+        super(session, address, 4, 2);
     }
 }

@@ -6,6 +6,6 @@ import JalvoVo.JniorSession;
 public class ExternalTypeFE extends ExternalAnalog {
 
     public ExternalTypeFE(JniorSession session, long address) {
-        super(session, address);
+        super(session, address, 4, 2);
     }
 }

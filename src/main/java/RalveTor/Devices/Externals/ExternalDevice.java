@@ -169,7 +169,7 @@ public abstract class ExternalDevice extends JPanel implements StateListener, Re
 
    private void formMouseReleased(MouseEvent evt)//GEN-FIRST:event_formMouseReleased
    {//GEN-HEADEREND:event_formMouseReleased
-      if (evt.isPopupTrigger()) 
+      if (evt.isPopupTrigger() || evt.getButton() == MouseEvent.BUTTON3) 
       {
          try
          {

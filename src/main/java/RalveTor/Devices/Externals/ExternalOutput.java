@@ -134,7 +134,7 @@ public class ExternalOutput extends Jr310InternalIo implements StateListener, Re
     // Make sure the popup menu is enabled;
     if (!popupMenuEnabled) return;
     
-    if (e.isPopupTrigger())
+    if (e.isPopupTrigger() || e.getButton() == MouseEvent.BUTTON3)
     {
       JPopupMenu commandPopup = new JPopupMenu();
 
