@@ -320,7 +320,8 @@ public class JniorDevice {
     public void start() throws IOException {
         ServerSocket server = new ServerSocket();
         server.setReuseAddress(true);
-        server.bind(new InetSocketAddress(InetAddress.getByName(m_address), m_port));
+        // after a reboot the device listens on the port it had (the one the system chose for 0)
+        server.bind(new InetSocketAddress(InetAddress.getByName(m_address), m_server != null ? m_server.getLocalPort() : m_port));
         m_server = server;
         Thread accept = new Thread(() -> accept(server), "accept " + m_port);
         accept.start();
