@@ -1071,6 +1071,7 @@ public class Jr310Main extends javax.swing.JPanel implements EnumerationListener
                     ConfigBase config = (ConfigBase) obj;
                     if (config.saveChanges()) {
                         m_configChanges.remove(obj);
+                        i--;
                     }
                 }
 
