@@ -71,6 +71,15 @@ public class DeviceFixture {
         return main;
     }
 
+    /** waits until the program has done its part of the login (it enables Reboot, then selects the first tab) */
+    public void loggedIn() throws Exception {
+        AbstractButton reboot = field(main, "btnReboot");
+        waitFor("the login", reboot::isEnabled);
+        java.util.concurrent.CompletableFuture<Object> done = new java.util.concurrent.CompletableFuture<>();
+        main.m_session.event(() -> done.complete(null));
+        done.get();
+    }
+
     public void close() throws Exception {
         for (Window w : Window.getWindows()) {
             if (w instanceof JDialog && w.isShowing()) {

@@ -1,0 +1,88 @@
+package RalveTor.Registry;
+
+import RalveTor.DeviceFixture;
+
+import java.util.Enumeration;
+
+import javax.swing.AbstractButton;
+import javax.swing.JList;
+import javax.swing.JTabbedPane;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import static RalveTor.DeviceFixture.answer;
+import static RalveTor.DeviceFixture.dialog;
+import static RalveTor.DeviceFixture.field;
+import static RalveTor.DeviceFixture.waitFor;
+
+/** The Registry Editor tab against the device. */
+public class RegistryEditorTest {
+
+    private final DeviceFixture f = new DeviceFixture();
+    private RegistryEditor editor;
+    private JList list;
+
+    @Before
+    public void setUp() throws Exception {
+        f.connectAnonymous(256);
+        f.loggedIn();
+        f.device.write("Test/A", "1");
+        editor = field(f.main, "m_registryEditor");
+        list = field(editor, "lst_registry");
+        JTabbedPane tabsMain = field(f.main, "tabsMain");
+        SwingUtilities.invokeAndWait(() -> tabsMain.setSelectedComponent(editor));
+        waitFor("the top of the registry", () -> shows("$Model = 310"));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        f.close();
+    }
+
+    private boolean shows(String entry) {
+        for (int i = 0; i < list.getModel().getSize(); i++) {
+            if (list.getModel().getElementAt(i).equals(entry)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void click(String button) throws Exception {
+        AbstractButton b = field(editor, button);
+        waitFor(button, b::isEnabled);
+        SwingUtilities.invokeLater(b::doClick);
+    }
+
+    @Test
+    public void listsAFolderAndAddsAKeyToIt() throws Exception {
+        JTree tree = field(editor, "tree_registry");
+        SwingUtilities.invokeAndWait(() -> {
+            DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.getModel().getRoot();
+            for (Enumeration<?> e = root.children(); e.hasMoreElements(); ) {
+                DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
+                if (node.getUserObject().equals("Test/")) {
+                    tree.setSelectionPath(new TreePath(node.getPath()));
+                }
+            }
+        });
+        waitFor("the folder", () -> shows("Test/A = 1"));
+        click("btn_add_key");
+        answer(dialog("Enter the registry key"), null, "B", "OK");
+        answer(dialog("Enter the value for Test/B"), null, "2", "OK");
+        waitFor("the new key", () -> "2".equals(f.device.get("Test/B")) && shows("Test/B = 2"));
+    }
+
+    @Test
+    public void refusesToEditDollarKeys() throws Exception {
+        SwingUtilities.invokeAndWait(() -> list.setSelectedValue("$Model = 310", false));
+        click("btn_edit_key");
+        answer(dialog("Dynamic Keys are not editable"), null, null, "OK");
+    }
+}
