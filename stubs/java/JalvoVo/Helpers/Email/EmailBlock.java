@@ -22,8 +22,9 @@ public class EmailBlock {
         m_name = name;
     }
 
+    /** the default profile is stored as no profile name, its keys right in Email/ */
     private String key(int field) {
-        return "Email/" + m_name + "/" + KEYS[field];
+        return "Email/" + (m_name.equals("default") ? "" : m_name + "/") + KEYS[field];
     }
 
     /** reads the profile from the device; a key it does not have is empty */
