@@ -76,11 +76,13 @@ public class JniorSession {
         m_direction = 0;
     }
 
-    /** a session on a socket that the device opened to us (SessionServer) */
+    /** a session on a socket that the device opened to us (SessionServer); the device counts
+     *  a session it opened itself as logged in, and so does this side */
     JniorSession(Socket socket) throws IOException {
         m_direction = 1;
         m_connectionProperties = new ConnectionProperties(socket.getInetAddress().getHostAddress(), socket.getPort());
         open(socket);
+        m_loggedIn = true;
     }
 
     public static String getVersion() {

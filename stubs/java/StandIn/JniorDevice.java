@@ -26,6 +26,10 @@
  * The commands of the I/O, of the expansion modules and of the command line (telnet, port 23)
  * are documented in Io.java, Modules.java and CommandLine.java beside this file.
  * Standard input takes commands that change the device as wiring would (see Io.java).
+ *
+ * With --connect HOST:PORT the device listens for no protocol session: it opens one itself from
+ * its --address to a program listening there, counts it as logged in (level 256) with monitor
+ * packets on, and opens it again a few seconds after it drops.
  */
 package StandIn;
 
@@ -79,6 +83,8 @@ public class JniorDevice {
     private final List<Runnable> m_onShutdown = new CopyOnWriteArrayList<>();
     public final List<Session> m_sessions = new CopyOnWriteArrayList<>();
     private volatile ServerSocket m_server;
+    /** the thread that keeps the session of --connect open, null when none should */
+    private volatile Thread m_connector;
     private volatile boolean m_stopped = false;
 
     public static void main(String[] args) throws Exception {
@@ -318,6 +324,12 @@ public class JniorDevice {
     // ---- sessions ----
 
     public void start() throws IOException {
+        if (m_connect != null) {
+            Thread connector = new Thread(this::connectOut, "connect " + m_connect);
+            m_connector = connector;
+            connector.start();
+            return;
+        }
         ServerSocket server = new ServerSocket();
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(InetAddress.getByName(m_address), m_port));
@@ -339,6 +351,29 @@ public class JniorDevice {
             }
         } catch (IOException ex) {
             // closed for a reboot or a stop
+        }
+    }
+
+    /** --connect: opens the session to the listening program, and again a while after it drops */
+    private void connectOut() {
+        int colon = m_connect.lastIndexOf(':');
+        InetSocketAddress program = new InetSocketAddress(m_connect.substring(0, colon), Integer.parseInt(m_connect.substring(colon + 1)));
+        System.out.println("JNIOR " + m_model + " stand-in on " + m_address + ", connecting to " + m_connect);
+        while (m_connector == Thread.currentThread()) {
+            try {
+                Socket socket = new Socket();
+                socket.bind(new InetSocketAddress(InetAddress.getByName(m_address), 0));
+                socket.connect(program);
+                Session session = serve(socket);
+                session.m_level = 256;
+                session.m_monitor = true;
+                while (m_sessions.contains(session)) {
+                    sleep(200);
+                }
+            } catch (IOException ex) {
+                // nothing listens there yet
+            }
+            sleep(REBOOT_MILLIS);
         }
     }
 
@@ -374,8 +409,11 @@ public class JniorDevice {
     }
 
     private void shutdown() {
+        m_connector = null;
         try {
-            m_server.close();
+            if (m_server != null) {
+                m_server.close();
+            }
         } catch (IOException ex) {
             // it is going anyway
         }

@@ -1233,6 +1233,7 @@ public class Jr310Main extends javax.swing.JPanel implements EnumerationListener
                                         String host = "";
                                         ConnectionInfoProperties cip = main.promptForConnectionInfo(f);
                                         if(cip != null && !cip.getHost().equals("")) {
+                                            Jr310Main main = new Jr310Main();
                                             String finalHost = cip.getHost() + ":" + cip.getPort();
                                             tabs.addTab(finalHost, main);
                                             main.setConnection(cip.getHost(), cip.getPort());
