@@ -1212,7 +1212,7 @@ public class Jr310Main extends javax.swing.JPanel implements EnumerationListener
 
                         @Override
                         public void mouseReleased(MouseEvent evt) {
-                            if (evt.isPopupTrigger()) { //if our triggering event was a popup trigger
+                            if (evt.isPopupTrigger() || evt.getButton() == MouseEvent.BUTTON3) { //if our triggering event was a popup trigger
 
                                 JPopupMenu commandPopup = new JPopupMenu();
                                 if(tabs.getTabCount() > 0) {
