@@ -265,7 +265,7 @@ public class JniorDevice {
         return path.isEmpty() ? "" : path + "/";
     }
 
-    private String[] list(String path) {
+    String[] list(String path) {
         String prefix = folder(path);
         Set<String> lower = new HashSet<>();
         Set<String> names = new LinkedHashSet<>();

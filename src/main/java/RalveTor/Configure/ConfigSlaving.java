@@ -400,6 +400,7 @@ public class ConfigSlaving extends ConfigBase {
                     m_main.m_details.setStatusText("Rebooting...");
                     JOptionPane.showMessageDialog(this, "The JNIOR must reboot to start the slaving service");
                     rebootViaTelnet(telnet);
+                    m_main.m_blur.setVisibleWithLock(false, this);
                     return success;
                 } else {
                     m_main.m_details.setStatusText("Reboot not needed");
@@ -498,8 +499,9 @@ public class ConfigSlaving extends ConfigBase {
     private boolean checkForSlavingProcess(TelnetProtocol telnet) {
         String searchString = "ps";
         telnet.sendCommand(searchString);
-        waitFor(telnet, "\\w* /(/?\\w+)*>");
-        String psResult = telnet.getUnprocessedData();
+        String psResult = "";
+        while (!Pattern.compile("\\w* /(/?\\w+)*>").matcher(psResult).find())
+            psResult += telnet.getUnprocessedData();
         return (psResult.toLowerCase().indexOf("slaveservice.jar") != -1);
     }
 

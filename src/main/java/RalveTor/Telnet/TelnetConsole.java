@@ -83,6 +83,7 @@ public class TelnetConsole extends JPanel implements TelnetListener {
         (new Thread(new Runnable() {
             @Override
             public void run() {
+                loginSent = false;
                 m_tlnt = new TelnetProtocol(m_ip);
                 m_tlnt.addTelnetListener(TelnetConsole.this);
 
@@ -93,7 +94,6 @@ public class TelnetConsole extends JPanel implements TelnetListener {
                 //Unlock Blur Layer
                 m_main.m_blur.setVisibleWithLock(false, TelnetConsole.this);
 
-                loginSent = false;
             }
         })).start();
     }

@@ -1,0 +1,140 @@
+package RalveTor.Telnet;
+
+import JalvoVo.Helpers.Telnet.TelnetProtocol;
+
+import RalveTor.Configure.ConfigMisc;
+import RalveTor.Configure.Table.JNIORTable;
+import RalveTor.DeviceFixture;
+
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.util.regex.Pattern;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Test;
+
+import static RalveTor.DeviceFixture.*;
+import static org.junit.Assert.*;
+
+/**
+ * The telnet paths: the Command Line tab, the SMTP credentials of Misc. on 4xx models, and the
+ * rules of the device's command line they rest on.
+ */
+public class TelnetConsoleTest {
+
+    private final DeviceFixture f = new DeviceFixture();
+
+    @After
+    public void tearDown() throws Exception {
+        f.close();
+    }
+
+    @Test
+    public void theTabLogsInByItselfAndShowsTheAnswerOfATypedCommand() throws Exception {
+        f.startDevice();
+        f.connect();
+        login("jnior", "jnior");
+        waitFor("the login", () -> f.main.m_session.getLoginProperties().getLoginLevel() == 256);
+        TelnetConsole console = field(f.main, "m_telnetConsole");
+        JTextArea terminal = field(console, "txt_terminal");
+        JTabbedPane tabs = field(f.main, "tabsMain");
+        SwingUtilities.invokeAndWait(() -> tabs.setSelectedComponent(console));
+        waitFor("the prompt", () -> terminal.getText().endsWith("jnior /> "));
+        SwingUtilities.invokeAndWait(() -> {
+            for (char c : "frob\n".toCharArray()) {
+                int code = c == '\n' ? KeyEvent.VK_ENTER : KeyEvent.getExtendedKeyCodeForChar(c);
+                for (KeyListener l : terminal.getKeyListeners()) {
+                    l.keyPressed(new KeyEvent(terminal, KeyEvent.KEY_PRESSED, 0, 0, code, c));
+                }
+            }
+        });
+        waitFor("the answer", () -> terminal.getText().endsWith("frob\r\nfrob: unknown command\r\njnior /> "));
+        click(console, "Clear Window");
+        waitFor("a fresh prompt", () -> terminal.getText().trim().equals("jnior />"));
+        click(console, "Disconnect");
+        click(console, "Connect");
+        waitFor("a new session", () -> terminal.getText().contains("login: jnior") && terminal.getText().endsWith("jnior /> "));
+    }
+
+    @Test
+    public void savingTheSmtpCredentialsOnA410SetsThemThroughIpconfig() throws Exception {
+        f.startDevice("--model", "410");
+        f.connect();
+        login("jnior", "jnior");
+        waitFor("the login", () -> f.main.m_session.getLoginProperties().getLoginLevel() == 256);
+        f.main.m_session.getInternalsInstance().m_model = "JR410"; // the model the library holds for the device
+        ConfigMisc misc = field(f.main, "m_configMisc");
+        JNIORTable table = field(misc, "table_config_general");
+        JButton save = field(f.main, "btnSaveConfig");
+        SwingUtilities.invokeAndWait(() -> {
+            table.setValueAt("mailer", 22, 1);
+            table.setValueAt("s3cret", 23, 1);
+        });
+        waitFor("the change", save::isEnabled);
+        SwingUtilities.invokeAndWait(save::doClick);
+        waitFor("the credentials", () -> "mailer".equals(f.device.get("IpConfig/Username"))
+                && "s3cret".equals(f.device.get("IpConfig/Password")));
+    }
+
+    @Test
+    public void aWrongPasswordIsAnsweredAndTheLoginAskedAgain() throws Exception {
+        f.startDevice();
+        TelnetProtocol t = new TelnetProtocol(f.address);
+        until(t, "login:");
+        assertTrue(answerLogin(t, "wrong").contains("Login incorrect"));
+        assertTrue(answerLogin(t, "jnior").endsWith("jnior /> "));
+    }
+
+    @Test
+    public void psListsTheRunProgramsAsTheRegistryStoodAtTheLastBoot() throws Exception {
+        f.startDevice();
+        f.device.write("Run/TaskManager", "/flash/task.jar");
+        assertFalse(ps().contains("task.jar"));
+        f.device.reboot();
+        f.device.write("run/slaving", "flash/slaveservice.jar");
+        String ps = ps();
+        assertTrue(ps.contains("/flash/task.jar"));
+        assertFalse(ps.contains("slaveservice"));
+    }
+
+    private String ps() throws Exception {
+        TelnetProtocol t = new TelnetProtocol(f.address);
+        until(t, "login:");
+        answerLogin(t, "jnior");
+        t.sendCommand("ps");
+        String ps = until(t, "/> ");
+        t.disconnect();
+        return ps;
+    }
+
+    /** answers the prompts as user jnior; what the device says after the password */
+    private static String answerLogin(TelnetProtocol t, String password) {
+        t.sendCommand("jnior");
+        until(t, "password:");
+        t.sendCommand(password);
+        return until(t, "login: |/> ");
+    }
+
+    /** what the command line sent until the pattern showed */
+    private static String until(TelnetProtocol t, String pattern) {
+        StringBuilder seen = new StringBuilder();
+        waitFor(pattern, () -> Pattern.compile(pattern).matcher(seen.append(t.getUnprocessedData())).find());
+        return seen.toString();
+    }
+
+    private static void click(TelnetConsole console, String text) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (AbstractButton b : all(console, AbstractButton.class)) {
+                if (b.getText().equals(text)) {
+                    b.doClick();
+                }
+            }
+        });
+    }
+}
