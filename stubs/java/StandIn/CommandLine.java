@@ -275,9 +275,7 @@ class CommandLine {
                 write(out.append("Rebooting...\r\n").toString());
                 out.setLength(0);
                 close(m_socket);
-                Thread reboot = new Thread(m_device::reboot, "reboot");
-                reboot.setDaemon(false);
-                reboot.start();
+                m_device.rebootLater();
             } else {
                 m_state = "command";
                 out.append("Reboot canceled\r\n").append(PROMPT);

@@ -154,7 +154,7 @@ public class JniorDevice {
             return words();
         });
         handle("REBOOT", true, (s, a) -> {
-            new Thread(this::reboot).start();
+            rebootLater();
             return words();
         });
         Io.install(this);
@@ -386,6 +386,13 @@ public class JniorDevice {
         t.setDaemon(true);
         t.start();
         return session;
+    }
+
+    /** reboots on a thread of its own, which keeps the program alive while the device is down */
+    public void rebootLater() {
+        Thread reboot = new Thread(this::reboot, "reboot");
+        reboot.setDaemon(false);
+        reboot.start();
     }
 
     public void reboot() {

@@ -68,7 +68,7 @@ public class TelnetConsoleTest {
         f.connect();
         login("jnior", "jnior");
         waitFor("the login", () -> f.main.m_session.getLoginProperties().getLoginLevel() == 256);
-        f.main.m_session.getInternalsInstance().m_model = "JR410"; // the model the library holds for the device
+        waitFor("the model", () -> f.main.m_session.getInternalsInstance().m_model.equals("JR410"));
         ConfigMisc misc = field(f.main, "m_configMisc");
         JNIORTable table = field(misc, "table_config_general");
         JButton save = field(f.main, "btnSaveConfig");
