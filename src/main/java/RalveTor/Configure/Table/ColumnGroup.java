@@ -19,16 +19,12 @@ public class ColumnGroup {
     }
 
     public ColumnGroup add(TableColumn column) {
-        if (column != null) {
-            members.add(column);
-        }
+        members.add(column);
         return this;
     }
 
     public ColumnGroup add(ColumnGroup group) {
-        if (group != null && group != this) {
-            members.add(group);
-        }
+        members.add(group);
         return this;
     }
 
