@@ -86,7 +86,7 @@ public class AppletTest {
         waitFor("the login", () -> main.m_session.getLoginProperties().getLoginLevel() == 256);
         JCheckBox invert = field(field(main, "m_configDisplay"), "chkInvertColors");
         SwingUtilities.invokeAndWait(invert::doClick);
-        waitFor("the change", main.btnSaveConfig::isEnabled);
+        waitFor("the change", main.btnSaveConfig.getModel()::isEnabled);
         SwingUtilities.invokeLater(main.btnSaveConfig::doClick);
         answer(dialog("Demo Version"), null, null, "OK");
         assertNull(f.device.get("IO/Applet/InvertColors"));

@@ -54,7 +54,7 @@ public class ConfigTest {
     }
 
     private static void click(AbstractButton b) throws Exception {
-        waitFor(b.getText() + " enabled", b::isEnabled);
+        waitFor(b.getText() + " enabled", b.getModel()::isEnabled);
         SwingUtilities.invokeLater(b::doClick);
     }
 

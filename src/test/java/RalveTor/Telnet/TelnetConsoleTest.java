@@ -76,7 +76,7 @@ public class TelnetConsoleTest {
             table.setValueAt("mailer", 22, 1);
             table.setValueAt("s3cret", 23, 1);
         });
-        waitFor("the change", save::isEnabled);
+        waitFor("the change", save.getModel()::isEnabled);
         SwingUtilities.invokeAndWait(save::doClick);
         waitFor("the credentials", () -> "mailer".equals(f.device.get("IpConfig/Username"))
                 && "s3cret".equals(f.device.get("IpConfig/Password")));
