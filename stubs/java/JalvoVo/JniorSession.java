@@ -31,7 +31,9 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.EventObject;
+import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.CompletableFuture;
@@ -160,14 +162,14 @@ public class JniorSession {
     private void connectLoop() {
         ConnectionProperties cp = m_connectionProperties;
         if (cp.getPort() == 0) {
-            fire(l -> l.onQueryForPortAttempt(event()));
+            fire(m_connectionListeners, l -> l.onQueryForPortAttempt(event()));
             cp.setPort(DEFAULT_PORT);
-            fire(l -> l.onQueryForPortSuccess(event(), DEFAULT_PORT));
+            fire(m_connectionListeners, l -> l.onQueryForPortSuccess(event(), DEFAULT_PORT));
         }
         boolean retry = false;
         while (!m_stopped) {
             final boolean isRetry = retry;
-            fire(l -> l.onConnectionAttempt(event(), isRetry));
+            fire(m_connectionListeners, l -> l.onConnectionAttempt(event(), isRetry));
             try {
                 Socket socket = new Socket();
                 socket.connect(new InetSocketAddress(cp.getHostAddress(), cp.getPort()), cp.getRetryTimeout());
@@ -180,11 +182,11 @@ public class JniorSession {
                 }
                 final boolean reconnected = m_everConnected;
                 m_everConnected = true;
-                fire(l -> l.onConnectionSuccess(event(), reconnected));
+                fire(m_connectionListeners, l -> l.onConnectionSuccess(event(), reconnected));
                 return;
             } catch (IOException ex) {
                 cp.setRetriesLeft(cp.getRetriesLeft() - 1);
-                fire(l -> l.onConnectionFailed(event()));
+                fire(m_connectionListeners, l -> l.onConnectionFailed(event()));
                 if (cp.getRetriesLeft() < 0) {
                     return;
                 }
@@ -225,7 +227,7 @@ public class JniorSession {
         m_pending.clear();
         if (!m_stopped) {
             boolean reconnect = m_direction == 0;
-            fire(l -> l.onConnectionLost(event(), reconnect));
+            fire(m_connectionListeners, l -> l.onConnectionLost(event(), reconnect));
             if (reconnect) {
                 connect();
             }
@@ -238,7 +240,7 @@ public class JniorSession {
         if (m_displayPackets) {
             Debug("<< " + line);
         }
-        fireProtocol(l -> l.onBytesRead(event(), m_reads, m_bytesRead));
+        fire(m_protocolListeners, l -> l.onBytesRead(event(), m_reads, m_bytesRead));
         String[] words = line.split(" ");
         if (words.length < 2) {
             return;
@@ -273,7 +275,7 @@ public class JniorSession {
         if (m_connector != null) {
             m_connector.interrupt();
         }
-        fire(l -> l.onConnectionLost(event(), false));
+        fire(m_connectionListeners, l -> l.onConnectionLost(event(), false));
         if (socket != null) {
             socket.close();
         }
@@ -290,12 +292,12 @@ public class JniorSession {
                 lp.setLoginLevel(Integer.parseInt(reply[0]));
                 m_loginProperties = lp;
                 m_loggedIn = true;
-                m_events.execute(() -> l.onLoginSuccess(event(), lp));
+                event(() -> l.onLoginSuccess(event(), lp));
             } else {
-                m_events.execute(() -> l.onLoginFailed(event(), lp));
+                event(() -> l.onLoginFailed(event(), lp));
             }
         }, "LOGIN", lp.getUsername(), lp.getPassword());
-        m_events.execute(() -> l.onLoginSent(event(), lp));
+        event(() -> l.onLoginSent(event(), lp));
     }
 
     public void reboot() throws NotLoggedInException, NotYetConnectedException {
@@ -311,9 +313,7 @@ public class JniorSession {
         try {
             send(reply -> {
                 final Device[] devices = m_externals.build(reply == null ? new String[0] : reply);
-                for (final EnumerationListener l : m_enumerationListeners.toArray(new EnumerationListener[0])) {
-                    m_events.execute(() -> l.enumerationReceived(event(), devices));
-                }
+                fire(m_enumerationListeners, l -> l.enumerationReceived(event(), devices));
             }, "ENUMERATE");
         } catch (NotYetConnectedException ex) {
             throw new CommandTimeoutException("Not connected");
@@ -377,7 +377,7 @@ public class JniorSession {
             m_writes++;
             m_bytesWritten += bytes.length;
         }
-        fireProtocol(l -> l.onBytesSent(event(), m_writes, m_bytesWritten));
+        fire(m_protocolListeners, l -> l.onBytesSent(event(), m_writes, m_bytesWritten));
     }
 
     /** sends a request and waits for its reply */
@@ -436,15 +436,10 @@ public class JniorSession {
         return new EventObject(this);
     }
 
-    private void fire(Consumer<ConnectionListener> call) {
-        for (ConnectionListener l : m_connectionListeners.toArray(new ConnectionListener[0])) {
-            m_events.execute(() -> call.accept(l));
-        }
-    }
-
-    private void fireProtocol(Consumer<ProtocolListener> call) {
-        for (ProtocolListener l : m_protocolListeners.toArray(new ProtocolListener[0])) {
-            m_events.execute(() -> call.accept(l));
+    /** calls each of the listeners, as they are now, on the session's event thread */
+    public <L> void fire(List<L> listeners, Consumer<L> call) {
+        for (L l : new ArrayList<>(listeners)) {
+            event(() -> call.accept(l));
         }
     }
 

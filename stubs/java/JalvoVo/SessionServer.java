@@ -41,9 +41,7 @@ public class SessionServer {
         while (!server.isClosed()) {
             try {
                 final JniorSession session = new JniorSession(server.accept());
-                for (final ConnectionListener l : m_listeners.toArray(new ConnectionListener[0])) {
-                    session.event(() -> l.onConnectionSuccess(session.event(), false));
-                }
+                session.fire(m_listeners, l -> l.onConnectionSuccess(session.event(), false));
             } catch (IOException ex) {
                 // stopped, or that device went away at once
             }

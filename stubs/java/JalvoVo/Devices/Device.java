@@ -35,9 +35,7 @@ public class Device {
 
     /** tells the state listeners, on the session's event thread, that this device changed */
     protected void fireStateChange() {
-        for (final StateListener l : m_stateListeners.toArray(new StateListener[0])) {
-            m_session.event(() -> l.onStateChange(m_session.event(), this));
-        }
+        m_session.fire(m_stateListeners, l -> l.onStateChange(m_session.event(), this));
     }
 
     /** sends the outputs set on this object to the device */
