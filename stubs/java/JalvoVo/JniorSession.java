@@ -184,10 +184,10 @@ public class JniorSession {
                 m_everConnected = true;
                 fire(m_connectionListeners, l -> l.onConnectionSuccess(event(), reconnected));
                 return;
-            } catch (IOException ex) {
+            } catch (IOException | IllegalArgumentException ex) {
                 cp.setRetriesLeft(cp.getRetriesLeft() - 1);
                 fire(m_connectionListeners, l -> l.onConnectionFailed(event()));
-                if (cp.getRetriesLeft() < 0) {
+                if (cp.getRetriesLeft() <= 0) {
                     return;
                 }
             }
@@ -287,6 +287,11 @@ public class JniorSession {
 
     /** sends the login; its outcome goes to the LoginListener */
     public void login(final LoginProperties lp, final LoginListener l) throws NotYetConnectedException {
+        if (!m_connected) {
+            throw new NotYetConnectedException("Not connected");
+        }
+        // queued before the request goes out, so it comes before the reply's event
+        event(() -> l.onLoginSent(event(), lp));
         send(reply -> {
             if (reply != null) {
                 lp.setLoginLevel(Integer.parseInt(reply[0]));
@@ -297,7 +302,6 @@ public class JniorSession {
                 event(() -> l.onLoginFailed(event(), lp));
             }
         }, "LOGIN", lp.getUsername(), lp.getPassword());
-        event(() -> l.onLoginSent(event(), lp));
     }
 
     public void reboot() throws NotLoggedInException, NotYetConnectedException {

@@ -18,7 +18,8 @@
  *   READ key...                -> one value a key
  *   SUBSCRIBE key...           -> one value a key; later changes come as  0 REGISTRY key value
  *   UNSUBSCRIBE key...         -> nothing
- *   WRITE key value...         -> nothing; the empty value deletes the key          (login)
+ *   WRITE key value...         -> nothing; the empty value deletes the key; a write to a key
+ *                                 the device computes ($...) changes nothing        (login)
  *   LIST folder                -> the names in the folder, sub-folders ending in "/"
  *   REMOVEFOLDER folder        -> nothing; deletes every key below the folder        (login)
  *   REBOOT                     -> nothing; then every session is dropped and none is taken
@@ -134,12 +135,9 @@ public class JniorDevice {
         });
         handle("WRITE", true, (s, a) -> {
             for (int i = 0; i + 1 < a.length; i += 2) {
-                if (isDynamic(a[i])) {
-                    throw new Exception("Dynamic keys are read only");
+                if (!isDynamic(a[i])) {
+                    write(a[i], a[i + 1]);
                 }
-            }
-            for (int i = 0; i + 1 < a.length; i += 2) {
-                write(a[i], a[i + 1]);
             }
             return words();
         });

@@ -118,9 +118,20 @@ public class ConnectionInfoDlg extends JDialog {
         pack();
     }
 
+    /** closes only with a port the caller can read, a number from 1 to 65535 */
     private void ok() {
-        result = 1;
-        dispose();
+        try {
+            int port = Integer.parseInt(getPort());
+            if (port >= 1 && port <= 65535) {
+                result = 1;
+                dispose();
+                return;
+            }
+        } catch (NumberFormatException ex) {
+            // not a number: the port is asked again
+        }
+        txtPort.requestFocusInWindow();
+        txtPort.selectAll();
     }
 
     private void cancel() {

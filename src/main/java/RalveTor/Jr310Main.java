@@ -1177,6 +1177,7 @@ public class Jr310Main extends javax.swing.JPanel implements EnumerationListener
                                                     JniorSession session = (JniorSession) evt.getSource();
                                                     Jr310Main newMain = new Jr310Main(session);
                                                     tabs.addTab(session.getHost(), newMain);
+                                                    session.addConnectionListener(newMain.m_connection);
                                                     newMain.m_connection.onConnectionSuccess(evt, reconnected);
                                                 }
                                             });
@@ -1425,6 +1426,9 @@ public class Jr310Main extends javax.swing.JPanel implements EnumerationListener
                     } else if (MODEL.equals("314") || MODEL.equals("414")) {
                         OUTPUTS = 4;
                         INPUTS = 12;
+                    } else {
+                        OUTPUTS = 8;
+                        INPUTS = 8;
                     }
                     // channels past the eighth go into the other column
                     for (int i = 0; i < INPUTS; i++) {

@@ -39,11 +39,15 @@ public class ConnectTest {
     }
 
     @Test
-    public void cancelOffersTheLoginAgain() throws Exception {
+    public void cancelAfterAWrongPasswordOffersTheLoginAgain() throws Exception {
         f.startDevice();
         f.connect();
+        login("jnior", "wrong");
         answer(dialog("Password"), null, null, "cancel");
         waitFor("the cancel", () -> status().contains("Login Canceled by User") && status().contains("Click here to Login"));
+        // no event of the session's that was still on its way takes the link away
+        f.eventsHeard();
+        assertTrue(status(), status().contains("Click here to Login"));
         DetailView details = f.main.m_details;
         SwingUtilities.invokeLater(() -> details.lblSubStatus.getMouseListeners()[0].mouseClicked(null));
         login("user", "user");
@@ -62,5 +66,18 @@ public class ConnectTest {
         f.device.stop();
         f.connect();
         waitFor("the failure", () -> status().contains("Connection Failed.  29 retries remaining"));
+    }
+
+    @Test
+    public void aPortOutOfRangeFailsLikeAnyAttemptUntilNoRetryIsLeft() throws Exception {
+        f.address = "127.0.0.1";
+        f.port = 99999;
+        f.connect(cp -> {
+            cp.setRetryCount(2);
+            cp.setRetryTimeout(100);
+        });
+        waitFor("the last failure", () -> status().contains("Connection Failed.  0 retries remaining"));
+        StandIn.JniorDevice.sleep(600);
+        assertTrue(status(), status().contains("Connection Failed.  0 retries remaining"));
     }
 }

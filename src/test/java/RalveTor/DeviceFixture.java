@@ -1,5 +1,6 @@
 package RalveTor;
 
+import JalvoVo.Properties.ConnectionProperties;
 import StandIn.JniorDevice;
 
 import java.awt.Component;
@@ -8,6 +9,7 @@ import java.awt.Window;
 import java.lang.reflect.Field;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -55,10 +57,11 @@ public class DeviceFixture {
 
     /** opens the program's window and connects it to the stand-in */
     public Jr310Main connect() throws Exception {
-        // the model's I/O counts are static in the program: a test before may have changed them
-        Jr310Main.MODEL = "310";
-        Jr310Main.INPUTS = 8;
-        Jr310Main.OUTPUTS = 8;
+        return connect(cp -> { });
+    }
+
+    /** the same, with the connection properties changed as given before the connection starts */
+    public Jr310Main connect(Consumer<ConnectionProperties> change) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             frame = new JFrame("test");
             main = new Jr310Main();
@@ -66,6 +69,7 @@ public class DeviceFixture {
             frame.setSize(700, 625);
             frame.setVisible(true);
             main.setConnection(address, port);
+            change.accept(main.m_session.getConnectionProperties());
             main.startConnection();
         });
         return main;
@@ -75,6 +79,11 @@ public class DeviceFixture {
     public void loggedIn() throws Exception {
         AbstractButton reboot = field(main, "btnReboot");
         waitFor("the login", reboot::isEnabled);
+        eventsHeard();
+    }
+
+    /** waits until the session's listeners have heard every event queued so far */
+    public void eventsHeard() throws Exception {
         java.util.concurrent.CompletableFuture<Object> done = new java.util.concurrent.CompletableFuture<>();
         main.m_session.event(() -> done.complete(null));
         done.get();

@@ -26,6 +26,7 @@ import java.util.Vector;
 import java.util.concurrent.CompletableFuture;
 
 import javax.swing.JButton;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
@@ -59,6 +60,14 @@ public class ExternalsTest {
         }
         // the RTD module's channels without a sensor
         waitFor("the module values", () -> text(pane).contains("NC") && text(pane).contains("23.50 C"));
+        // units and precision of the analog modules' output channels, read anew by Search Again
+        f.device.write("OneWire/B3000000A1B2C7FD/AoutUnits", "V,V");
+        f.device.write("OneWire/B3000000A1B2C7FD/AoutPrecision", "3,3");
+        f.device.write("OneWire/0F000000A1B2C8FE/IoutUnits", "mA,mA");
+        f.device.write("OneWire/0F000000A1B2C8FE/IoutPrecision", "4,4");
+        JLabel searchAgain = field(f.main, "labelSearchAgain");
+        SwingUtilities.invokeAndWait(() -> searchAgain.dispatchEvent(new MouseEvent(searchAgain, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)));
+        waitFor("the output channels' settings", () -> text(pane).contains("0.000 V") && text(pane).contains("0.0000 mA"));
         TypeFBDevice fb = (TypeFBDevice) pane.getDevices().stream().filter(d -> d instanceof TypeFBDevice).findFirst().get();
         List<ExternalOutput> outputs = all(fb, ExternalOutput.class);
         // a click toggles relay A, a right click opens the menu of relay B instead of toggling it

@@ -6,10 +6,12 @@ import RalveTor.Devices.Jr310InternalIo;
 import RalveTor.Devices.Jr310Output;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
 import java.io.BufferedReader;
 import java.io.StringReader;
 import java.util.function.Consumer;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
@@ -82,6 +84,14 @@ public class InternalIoTest {
     public void outputMenuClosesTogglesAndPulses() throws Exception {
         f.connectAnonymous(256);
         Jr310Output output = f.main.getOutput(4);
+        // the hint of Toggle goes when the mouse leaves it, and the status row keeps its height
+        JButton toggle = field(output, "btnToggle");
+        SwingUtilities.invokeAndWait(() -> {
+            toggle.dispatchEvent(new MouseEvent(toggle, MouseEvent.MOUSE_ENTERED, 0, 0, 1, 1, 0, false));
+            toggle.dispatchEvent(new MouseEvent(toggle, MouseEvent.MOUSE_EXITED, 0, 0, 50, 50, 0, false));
+        });
+        SwingUtilities.invokeAndWait(f.frame::validate);
+        assertTrue(((JLabel) field(f.main, "lblLogin")).getHeight() > 10);
         menu(output::command, "Close");
         waitFor("output 4 closed", () -> outputs().equals("00010000"));
         menu(output::command, "Toggle");

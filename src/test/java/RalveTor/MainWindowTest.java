@@ -1,5 +1,6 @@
 package RalveTor;
 
+import RalveTor.Devices.Jr310Input;
 import StandIn.JniorDevice;
 
 import java.awt.Window;
@@ -17,7 +18,6 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import static RalveTor.DeviceFixture.*;
@@ -27,15 +27,10 @@ import static org.junit.Assert.*;
 public class MainWindowTest {
 
     private final DeviceFixture f = new DeviceFixture();
+    /** a second device */
+    private final DeviceFixture g = new DeviceFixture();
     private JFrame m_frame;
     private JTabbedPane m_tabs;
-
-    @Before
-    public void resetModel() {
-        Jr310Main.MODEL = "310";
-        Jr310Main.INPUTS = 8;
-        Jr310Main.OUTPUTS = 8;
-    }
 
     @After
     public void tearDown() throws Exception {
@@ -43,6 +38,7 @@ public class MainWindowTest {
             SwingUtilities.invokeAndWait(() -> m_frame.dispatchEvent(new WindowEvent(m_frame, WindowEvent.WINDOW_CLOSING)));
         }
         f.close();
+        g.close();
     }
 
     private void startMain(String... args) {
@@ -90,6 +86,10 @@ public class MainWindowTest {
         JLabel serial = field(main, "lblSerialNumber");
         waitFor("its About data", () -> serial.getText().startsWith("6310"));
         waitFor("its I/O", () -> main.getInput(1) != null && "Door".equals(main.getInput(1).getDescription()));
+        // the device drops the session: its tab shows it, and the device's next session gets a tab of its own
+        f.device.m_sessions.get(0).close();
+        waitFor("the loss", () -> text(main.m_details).contains("Connection Lost."));
+        waitFor("the next session's tab", () -> m_tabs.getTabCount() == 2);
         SwingUtilities.invokeAndWait(() -> m_frame.dispatchEvent(new WindowEvent(m_frame, WindowEvent.WINDOW_CLOSING)));
         m_frame = null;
         waitFor("the disconnect", () -> f.device.m_sessions.isEmpty());
@@ -97,19 +97,27 @@ public class MainWindowTest {
 
     @Test
     public void newTabKeepsTheFirstEscRemovesTheFirstAndCloseTabTheSelected() throws Exception {
-        f.startDevice();
+        f.startDevice("--model", "412");
         f.device.write("JniorServer/Anonymous", "256");
+        g.startDevice();
+        g.device.write("JniorServer/Anonymous", "256");
         startMain(f.address, Integer.toString(f.port));
         waitFor("the first tab's login", () -> m_tabs.getTabCount() == 1 && tab(0).m_session.getLoginProperties().getLoginLevel() == 256);
         Jr310Main first = tab(0);
         popup("New Tab");
         javax.swing.JDialog connect = dialog("Connect to JNIOR");
-        SwingUtilities.invokeAndWait(() -> find(connect, JTextField.class, "port").setText(Integer.toString(f.port)));
-        answer(connect, "host", f.address, "ok");
+        // a port that is not a number keeps the dialog open
+        answer(connect, "port", "92x1", "ok");
+        assertTrue(connect.isShowing());
+        SwingUtilities.invokeAndWait(() -> find(connect, JTextField.class, "port").setText(Integer.toString(g.port)));
+        answer(connect, "host", g.address, "ok");
         waitFor("the second tab's login", () -> m_tabs.getTabCount() == 2
                 && tab(1).m_session.getLoginProperties().getLoginLevel() == 256);
         assertSame(first, tab(0));
         Jr310Main second = tab(1);
+        // each tab is laid out for its own model: 4 inputs and 12 outputs, then 8 and 8
+        assertEquals(4, all(first, Jr310Input.class).size());
+        assertEquals(8, all(second, Jr310Input.class).size());
 
         KeyEvent esc = new KeyEvent(m_tabs, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED);
         SwingUtilities.invokeAndWait(() -> {
@@ -122,6 +130,6 @@ public class MainWindowTest {
 
         popup("Close Tab");
         waitFor("the second tab to go", () -> m_tabs.getTabCount() == 0 && !second.m_session.isConnected());
-        waitFor("the device to see both go", () -> f.device.m_sessions.isEmpty());
+        waitFor("the devices to see both go", () -> f.device.m_sessions.isEmpty() && g.device.m_sessions.isEmpty());
     }
 }

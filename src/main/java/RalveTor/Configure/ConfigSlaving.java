@@ -499,9 +499,8 @@ public class ConfigSlaving extends ConfigBase {
     private boolean checkForSlavingProcess(TelnetProtocol telnet) {
         String searchString = "ps";
         telnet.sendCommand(searchString);
-        String psResult = "";
-        while (!Pattern.compile("\\w* /(/?\\w+)*>").matcher(psResult).find())
-            psResult += telnet.getUnprocessedData();
+        waitFor(telnet, "\\w* /(/?\\w+)*>");
+        String psResult = telnet.getUnprocessedData();
         return (psResult.toLowerCase().indexOf("slaveservice.jar") != -1);
     }
 

@@ -316,6 +316,7 @@ public class RegistryEditor extends JPanel implements RegistryListener {
     
     private void tree_registryValueChanged(TreeSelectionEvent evt) {
         
+        if (!evt.isAddedPath()) return; //a path that is only removed (e.g. by reload) is no new selection
         selectedNode = (DefaultMutableTreeNode) evt.getPath().getLastPathComponent();
         selPath = evt.getPath();
         if(selectedNode.getChildCount()==0) return; //if we are a leaf, then we know nothing else needs to be done

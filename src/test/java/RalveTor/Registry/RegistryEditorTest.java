@@ -27,6 +27,8 @@ public class RegistryEditorTest {
     private final DeviceFixture f = new DeviceFixture();
     private RegistryEditor editor;
     private JList list;
+    /** the node of the tree clicked last */
+    private DefaultMutableTreeNode selected;
 
     @Before
     public void setUp() throws Exception {
@@ -60,23 +62,54 @@ public class RegistryEditorTest {
         SwingUtilities.invokeLater(b::doClick);
     }
 
+    /** clicks the nodes of the tree one after the other, below the last one clicked, each once it has come */
+    private void select(String... nodes) throws Exception {
+        JTree tree = field(editor, "tree_registry");
+        if (selected == null) {
+            selected = (DefaultMutableTreeNode) tree.getModel().getRoot();
+        }
+        for (String name : nodes) {
+            waitFor(name, () -> {
+                for (Enumeration<?> e = selected.children(); e.hasMoreElements(); ) {
+                    DefaultMutableTreeNode child = (DefaultMutableTreeNode) e.nextElement();
+                    if (child.getUserObject().equals(name)) {
+                        selected = child;
+                        return true;
+                    }
+                }
+                return false;
+            });
+            SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(new TreePath(selected.getPath())));
+        }
+    }
+
     @Test
     public void listsAFolderAndAddsAKeyToIt() throws Exception {
-        JTree tree = field(editor, "tree_registry");
-        SwingUtilities.invokeAndWait(() -> {
-            DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.getModel().getRoot();
-            for (Enumeration<?> e = root.children(); e.hasMoreElements(); ) {
-                DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
-                if (node.getUserObject().equals("Test/")) {
-                    tree.setSelectionPath(new TreePath(node.getPath()));
-                }
-            }
-        });
+        select("Test/");
         waitFor("the folder", () -> shows("Test/A = 1"));
         click("btn_add_key");
         answer(dialog("Enter the registry key"), null, "B", "OK");
         answer(dialog("Enter the value for Test/B"), null, "2", "OK");
         waitFor("the new key", () -> "2".equals(f.device.get("Test/B")) && shows("Test/B = 2"));
+    }
+
+    @Test
+    public void staysInUseAfterDeletingAComputedKeyAndRefreshingOverAKey() throws Exception {
+        String hours = "IO/Inputs/din3/$HourMeter = " + f.device.get("IO/Inputs/din3/$HourMeter");
+        select("IO/", "Inputs/", "din3/");
+        waitFor("the folder", () -> shows(hours));
+        SwingUtilities.invokeAndWait(() -> list.setSelectedValue(hours, false));
+        click("btn_delete_key");
+        answer(dialog("Are you sure you want to delete"), null, null, "Yes");
+        SwingUtilities.invokeAndWait(() -> { });
+        waitFor("the editor back", () -> !f.main.m_blur.isVisible() && shows(hours));
+        // a key chosen in the tree, then Refresh twice
+        select("$HourMeter");
+        for (int i = 0; i < 2; i++) {
+            AbstractButton refresh = field(editor, "btn_registry_refresh");
+            SwingUtilities.invokeAndWait(refresh::doClick);
+            waitFor("the refresh", () -> !f.main.m_blur.isVisible() && shows(hours));
+        }
     }
 
     @Test

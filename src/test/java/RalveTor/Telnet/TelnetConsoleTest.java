@@ -3,6 +3,7 @@ package RalveTor.Telnet;
 import JalvoVo.Helpers.Telnet.TelnetProtocol;
 
 import RalveTor.Configure.ConfigMisc;
+import RalveTor.Configure.ConfigSlaving;
 import RalveTor.Configure.Table.JNIORTable;
 import RalveTor.DeviceFixture;
 
@@ -83,6 +84,39 @@ public class TelnetConsoleTest {
     }
 
     @Test
+    public void slavingOnA410RebootsOverTelnetOnlyWhileTheSlavingServiceDoesNotRun() throws Exception {
+        f.startDevice("--model", "410");
+        f.device.write("IO/Outputs/rout1/Slave", "din2");
+        f.connect(cp -> cp.setRetryTimeout(300));
+        login("jnior", "jnior");
+        String boot = f.device.m_bootTime;
+        saveSlave("din2", "din3");
+        answer(dialog("The JNIOR must reboot to start the slaving service"), null, null, "OK");
+        waitFor("the reboot", () -> !boot.equals(f.device.m_bootTime));
+        login("jnior", "jnior");
+        saveSlave("din3", "din4");
+        waitFor("the check", () -> text(f.main.m_details).contains("Reboot not needed"));
+        assertEquals("din4", f.device.get("IO/Outputs/rout1/Slave"));
+    }
+
+    /** changes the input output 1 is slaved to in the Slaving tab, once it is loaded, and saves */
+    private void saveSlave(String from, String to) throws Exception {
+        waitFor("the login", () -> f.main.m_session.getLoginProperties().getLoginLevel() == 256);
+        JTabbedPane tabsMain = field(f.main, "tabsMain");
+        JTabbedPane tabsConfig = field(f.main, "tabsConfig");
+        SwingUtilities.invokeAndWait(() -> {
+            tabsMain.setSelectedIndex(0);
+            tabsMain.setSelectedIndex(tabsMain.indexOfTab("Configuration"));
+            tabsConfig.setSelectedIndex(tabsConfig.indexOfTab("Slaving"));
+        });
+        JNIORTable table = ((ConfigSlaving) field(f.main, "m_configSlaving")).table_config_slaved;
+        waitFor("the slaves", () -> !f.main.m_blur.isVisible() && table.getRowCount() == 8 && from.equals(table.getValueAt(0, 1)));
+        SwingUtilities.invokeAndWait(() -> table.setValueAt(to, 0, 1));
+        waitFor("the change", f.main.btnSaveConfig.getModel()::isEnabled);
+        SwingUtilities.invokeLater(f.main.btnSaveConfig::doClick);
+    }
+
+    @Test
     public void aWrongPasswordIsAnsweredAndTheLoginAskedAgain() throws Exception {
         f.startDevice();
         TelnetProtocol t = new TelnetProtocol(f.address);
@@ -121,11 +155,10 @@ public class TelnetConsoleTest {
         return until(t, "login: |/> ");
     }
 
-    /** what the command line sent until the pattern showed */
+    /** what the command line sent since the last command, once the pattern shows in it */
     private static String until(TelnetProtocol t, String pattern) {
-        StringBuilder seen = new StringBuilder();
-        waitFor(pattern, () -> Pattern.compile(pattern).matcher(seen.append(t.getUnprocessedData())).find());
-        return seen.toString();
+        waitFor(pattern, () -> Pattern.compile(pattern).matcher(t.getUnprocessedData()).find());
+        return t.getUnprocessedData();
     }
 
     private static void click(TelnetConsole console, String text) throws Exception {

@@ -31,11 +31,12 @@ public class StatusBarInfo {
 
     public void setStatusBarText(Object source) {
         String text = source == null ? null : hints.get(source);
-        show(text == null ? "" : text);
+        show(text == null ? " " : text);
     }
 
+    /** a blank, not an empty text, which would leave the status row no height */
     public void clearStatusBarText() {
-        show("");
+        show(" ");
     }
 
     private void show(final String text) {

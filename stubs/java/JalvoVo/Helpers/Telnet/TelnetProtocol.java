@@ -12,8 +12,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Connects on a daemon thread.  What arrives goes to the listeners' GetResponse; while there is
- * no listener it waits in the unprocessed data (given to the first listener added, or handed out
- * by getUnprocessedData).  Telnet commands are taken out of the text: the device's WILL ECHO
+ * no listener it waits in the unprocessed data (given to the first listener added), which
+ * getUnprocessedData shows until the next command is sent.  Telnet commands are taken out of the text: the device's WILL ECHO
  * (its echo of what is typed, passed on as GetResponse's echo) is answered DO, anything else is
  * refused.  A connection the device closes goes to connectionLost.
  */
@@ -107,6 +107,7 @@ public class TelnetProtocol {
     public synchronized void addTelnetListener(TelnetListener l) {
         m_listeners.add(l);
         String pending = getUnprocessedData();
+        m_unprocessed.setLength(0);
         if (!pending.isEmpty()) {
             l.GetResponse(pending, m_echo);
         }
@@ -129,16 +130,17 @@ public class TelnetProtocol {
         }
     }
 
-    /** sends a line */
+    /** sends a line; what arrived before it is no longer unprocessed */
     public void sendCommand(String s) {
+        synchronized (this) {
+            m_unprocessed.setLength(0);
+        }
         send(s + "\r\n");
     }
 
-    /** what arrived since the last call (while no listener took it) */
+    /** what arrived since the last command sent (while no listener took it) */
     public synchronized String getUnprocessedData() {
-        String data = m_unprocessed.toString();
-        m_unprocessed.setLength(0);
-        return data;
+        return m_unprocessed.toString();
     }
 
     public boolean isConnected() {

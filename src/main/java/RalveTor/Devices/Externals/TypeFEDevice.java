@@ -94,13 +94,13 @@ public class TypeFEDevice extends ExternalAnalogDevice {
 			this.content.setOutChannelDesc(1, this.outputDescriptions[0]);
 			this.content.setOutChannelDesc(2, this.outputDescriptions[1]);
 		} else if (regKey.getKey().lastIndexOf("/IoutMin") > 0) {
-			arrayFill(this.outputMin, regKey.getValue(), 4);
+			arrayFill(this.outputMin, regKey.getValue());
 		} else if (regKey.getKey().lastIndexOf("/IoutMax") > 0) {
-			arrayFill(this.outputMax, regKey.getValue(), 4);
+			arrayFill(this.outputMax, regKey.getValue());
 		} else if (regKey.getKey().lastIndexOf("/IoutUnits") > 0) {
-			arrayFill(this.outputUnits, regKey.getValue(), 4);
+			arrayFill(this.outputUnits, regKey.getValue());
 		} else if (regKey.getKey().lastIndexOf("/IoutPrecision") > 0) {
-			arrayFill(this.outputPrecision, regKey.getValue(), 4);
+			arrayFill(this.outputPrecision, regKey.getValue());
 		} else if (regKey.getKey().indexOf("/TypeFE_1") > 0) {
 			// Update the prefixes, specifying that this is module 1
 			if (regKey.getValue().toUpperCase().equals(this.device.getHexAddress())) {
