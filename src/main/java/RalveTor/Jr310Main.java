@@ -1177,6 +1177,7 @@ public class Jr310Main extends javax.swing.JPanel implements EnumerationListener
                                                     JniorSession session = (JniorSession) evt.getSource();
                                                     Jr310Main newMain = new Jr310Main(session);
                                                     tabs.addTab(session.getHost(), newMain);
+                                                    f.setGlassPane(newMain.m_blur);
                                                     session.addConnectionListener(newMain.m_connection);
                                                     newMain.m_connection.onConnectionSuccess(evt, reconnected);
                                                 }

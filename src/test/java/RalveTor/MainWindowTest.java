@@ -88,7 +88,7 @@ public class MainWindowTest {
         waitFor("its I/O", () -> main.getInput(1) != null && "Door".equals(main.getInput(1).getDescription()));
         // the device drops the session: its tab shows it, and the device's next session gets a tab of its own
         f.device.m_sessions.get(0).close();
-        waitFor("the loss", () -> text(main.m_details).contains("Connection Lost."));
+        waitFor("the loss", () -> main.m_blur.isShowing() && text(main.m_details).contains("Connection Lost."));
         waitFor("the next session's tab", () -> m_tabs.getTabCount() == 2);
         SwingUtilities.invokeAndWait(() -> m_frame.dispatchEvent(new WindowEvent(m_frame, WindowEvent.WINDOW_CLOSING)));
         m_frame = null;

@@ -28,7 +28,9 @@ import javax.swing.SwingUtilities;
  * its owner, shows the DetailView in the middle of it, and keeps mouse and
  * keys from reaching the owner. It is visible while at least one object holds
  * a lock taken with setVisibleWithLock(true, object); setVisible(false) hides
- * it and drops all locks. May be called from any thread.
+ * it and drops all locks, setVisible(true) (a window taking this pane as its
+ * glass pane passes on the state of the one before) shows it only while a lock
+ * is held. May be called from any thread.
  */
 public class BlurPane extends JComponent {
 
@@ -145,7 +147,9 @@ public class BlurPane extends JComponent {
         onEventThread(new Runnable() {
 
             public void run() {
-                BlurPane.super.setVisible(visible);
+                synchronized (locks) {
+                    BlurPane.super.setVisible(visible && !locks.isEmpty());
+                }
                 refresh();
             }
         });
