@@ -287,9 +287,7 @@ public class JniorSession {
 
     /** sends the login; its outcome goes to the LoginListener */
     public void login(final LoginProperties lp, final LoginListener l) throws NotYetConnectedException {
-        if (!m_connected) {
-            throw new NotYetConnectedException("Not connected");
-        }
+        checkConnected();
         // queued before the request goes out, so it comes before the reply's event
         event(() -> l.onLoginSent(event(), lp));
         send(reply -> {
@@ -417,10 +415,14 @@ public class JniorSession {
         send(null, words);
     }
 
-    private void checkLogin() throws NotYetConnectedException, NotLoggedInException {
+    private void checkConnected() throws NotYetConnectedException {
         if (!m_connected) {
             throw new NotYetConnectedException("Not connected");
         }
+    }
+
+    private void checkLogin() throws NotYetConnectedException, NotLoggedInException {
+        checkConnected();
         if (!m_loggedIn) {
             throw new NotLoggedInException("Not logged in");
         }

@@ -15,6 +15,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -80,6 +81,19 @@ public class DeviceFixture {
         AbstractButton reboot = field(main, "btnReboot");
         waitFor("the login", reboot::isEnabled);
         eventsHeard();
+    }
+
+    /** selects a tab of the main window, and one of the configuration tabs; gives the named field of Jr310Main */
+    public <T> T open(String mainTab, String configTab, String pane) throws Exception {
+        JTabbedPane tabsMain = field(main, "tabsMain");
+        JTabbedPane tabsConfig = field(main, "tabsConfig");
+        SwingUtilities.invokeAndWait(() -> {
+            tabsMain.setSelectedIndex(tabsMain.indexOfTab(mainTab));
+            if (configTab != null) {
+                tabsConfig.setSelectedIndex(tabsConfig.indexOfTab(configTab));
+            }
+        });
+        return field(main, pane);
     }
 
     /** waits until the session's listeners have heard every event queued so far */

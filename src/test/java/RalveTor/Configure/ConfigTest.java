@@ -6,7 +6,6 @@ import RalveTor.DeviceFixture;
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JList;
-import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -35,19 +34,6 @@ public class ConfigTest {
         f.close();
     }
 
-    /** selects a tab of the main window, and one of the configuration tabs; gives the named field of Jr310Main */
-    private <T> T open(String mainTab, String configTab, String pane) throws Exception {
-        JTabbedPane tabsMain = field(f.main, "tabsMain");
-        JTabbedPane tabsConfig = field(f.main, "tabsConfig");
-        SwingUtilities.invokeAndWait(() -> {
-            tabsMain.setSelectedIndex(tabsMain.indexOfTab(mainTab));
-            if (configTab != null) {
-                tabsConfig.setSelectedIndex(tabsConfig.indexOfTab(configTab));
-            }
-        });
-        return field(f.main, pane);
-    }
-
     /** a cell edited as the user would */
     private static void edit(JNIORTable table, Object value, int row, int col) throws Exception {
         SwingUtilities.invokeAndWait(() -> table.setValueAt(value, row, col));
@@ -68,17 +54,17 @@ public class ConfigTest {
     @Test
     public void aPaneShowsWhatTheDeviceHolds() throws Exception {
         f.device.write("Snmp/TrapHost", "trap.lab");
-        ConfigMisc misc = open("Configuration", "Misc.", "m_configMisc");
+        ConfigMisc misc = f.open("Configuration", "Misc.", "m_configMisc");
         JNIORTable table = field(misc, "table_config_general");
         waitFor("the trap host", () -> "trap.lab".equals(table.getValueAt(16, 1)));
     }
 
     @Test
     public void editsOfTwoTabsReachTheDeviceWithOneSave() throws Exception {
-        ConfigIo io = open("Configuration", "Input / Output", "m_configIo");
+        ConfigIo io = f.open("Configuration", "Input / Output", "m_configIo");
         waitFor("the outputs", () -> io.table_config_output.getRowCount() == 8 && io.table_config_output.getValueAt(7, 5) != null);
         edit(io.table_config_output, "Fan", 0, 1);
-        ConfigMisc misc = open("Configuration", "Misc.", "m_configMisc");
+        ConfigMisc misc = f.open("Configuration", "Misc.", "m_configMisc");
         JNIORTable table = field(misc, "table_config_general");
         waitFor("the misc. settings", () -> table.getValueAt(16, 1) != null);
         edit(table, "trap.lab", 16, 1);
@@ -91,7 +77,7 @@ public class ConfigTest {
 
     @Test
     public void cancelRestoresTheLoadedValues() throws Exception {
-        ConfigDisplay display = open("Configuration", "Display", "m_configDisplay");
+        ConfigDisplay display = f.open("Configuration", "Display", "m_configDisplay");
         JNIORTable table = display.table_config_dispopts;
         waitFor("the display options", () -> table.getRowCount() == 8 && table.getValueAt(7, 8) != null);
         Object loaded = table.getValueAt(0, 2);
@@ -103,7 +89,7 @@ public class ConfigTest {
 
     @Test
     public void anEmailProfileIsCreatedSavedAndDeleted() throws Exception {
-        ConfigEvents events = open("Configuration", "Events Management", "m_configEvents");
+        ConfigEvents events = f.open("Configuration", "Events Management", "m_configEvents");
         JList list = field(events, "lst_profiles");
         JNIORTable profile = field(events, "table_config_profiles");
         waitFor("the default profile", () -> list.getSelectedIndex() == 0);
@@ -123,7 +109,7 @@ public class ConfigTest {
     @Test
     public void slavingLoadsAndSavesLocalAndRemoteSlavesAndAsksToReboot() throws Exception {
         f.device.write("IO/Outputs/rout2/Slave", "din3,jnior,pw,10.0.0.9:9200");
-        ConfigSlaving slaving = open("Configuration", "Slaving", "m_configSlaving");
+        ConfigSlaving slaving = f.open("Configuration", "Slaving", "m_configSlaving");
         JNIORTable table = slaving.table_config_slaved;
         waitFor("the slaves", () -> table.getRowCount() == 8 && table.getValueAt(7, 1) != null);
         assertArrayEquals(new Object[]{"din3", "10.0.0.9", 9200, "jnior", "pw"},
@@ -142,7 +128,7 @@ public class ConfigTest {
     @Test
     public void applicationsCancelReloadsAndSaveWritesTheBootProgramsAndAsksToReboot() throws Exception {
         f.device.write("Run/SerialControl", "/flash/serialcontrol.jnior");
-        ConfigApplications apps = open("Applications", null, "m_configApplications");
+        ConfigApplications apps = f.open("Applications", null, "m_configApplications");
         AbstractButton serial = field(apps, "cbSerialControl");
         AbstractButton tasks = field(apps, "cbTaskManager");
         waitFor("the boot programs", serial::isSelected);
@@ -161,7 +147,7 @@ public class ConfigTest {
         String before = f.device.m_bootTime;
         waitFor("the boot time", () -> before.equals(bootTime.getText()));
         f.main.m_session.getConnectionProperties().setRetryTimeout(300);
-        open("About", null, "pnlAbout");
+        f.open("About", null, "pnlAbout");
         click(field(f.main, "btnReboot"));
         answer(dialog("Are you sure you wish to reboot"), null, null, "Yes");
         waitFor("Rebooting...", () -> DeviceFixture.text(f.main.m_details).contains("Rebooting..."));

@@ -6,7 +6,6 @@ import java.util.Enumeration;
 
 import javax.swing.AbstractButton;
 import javax.swing.JList;
-import javax.swing.JTabbedPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -35,10 +34,8 @@ public class RegistryEditorTest {
         f.connectAnonymous(256);
         f.loggedIn();
         f.device.write("Test/A", "1");
-        editor = field(f.main, "m_registryEditor");
+        editor = f.open("Registry Editor", null, "m_registryEditor");
         list = field(editor, "lst_registry");
-        JTabbedPane tabsMain = field(f.main, "tabsMain");
-        SwingUtilities.invokeAndWait(() -> tabsMain.setSelectedComponent(editor));
         waitFor("the top of the registry", () -> shows("$Model = 310"));
     }
 

@@ -13,7 +13,6 @@ import java.util.regex.Pattern;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
-import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
@@ -42,10 +41,8 @@ public class TelnetConsoleTest {
         f.connect();
         login("jnior", "jnior");
         waitFor("the login", () -> f.main.m_session.getLoginProperties().getLoginLevel() == 256);
-        TelnetConsole console = field(f.main, "m_telnetConsole");
+        TelnetConsole console = f.open("Command Line", null, "m_telnetConsole");
         JTextArea terminal = field(console, "txt_terminal");
-        JTabbedPane tabs = field(f.main, "tabsMain");
-        SwingUtilities.invokeAndWait(() -> tabs.setSelectedComponent(console));
         waitFor("the prompt", () -> terminal.getText().endsWith("jnior /> "));
         SwingUtilities.invokeAndWait(() -> {
             for (char c : "frob\n".toCharArray()) {
@@ -102,14 +99,9 @@ public class TelnetConsoleTest {
     /** changes the input output 1 is slaved to in the Slaving tab, once it is loaded, and saves */
     private void saveSlave(String from, String to) throws Exception {
         waitFor("the login", () -> f.main.m_session.getLoginProperties().getLoginLevel() == 256);
-        JTabbedPane tabsMain = field(f.main, "tabsMain");
-        JTabbedPane tabsConfig = field(f.main, "tabsConfig");
-        SwingUtilities.invokeAndWait(() -> {
-            tabsMain.setSelectedIndex(0);
-            tabsMain.setSelectedIndex(tabsMain.indexOfTab("Configuration"));
-            tabsConfig.setSelectedIndex(tabsConfig.indexOfTab("Slaving"));
-        });
-        JNIORTable table = ((ConfigSlaving) field(f.main, "m_configSlaving")).table_config_slaved;
+        // away and back, so that the tab loads what the device holds now
+        f.open("I/O Control", null, "tabsMain");
+        JNIORTable table = f.<ConfigSlaving>open("Configuration", "Slaving", "m_configSlaving").table_config_slaved;
         waitFor("the slaves", () -> !f.main.m_blur.isVisible() && table.getRowCount() == 8 && from.equals(table.getValueAt(0, 1)));
         SwingUtilities.invokeAndWait(() -> table.setValueAt(to, 0, 1));
         waitFor("the change", f.main.btnSaveConfig.getModel()::isEnabled);

@@ -147,9 +147,11 @@ public class BlurPane extends JComponent {
         onEventThread(new Runnable() {
 
             public void run() {
+                boolean show;
                 synchronized (locks) {
-                    BlurPane.super.setVisible(visible && !locks.isEmpty());
+                    show = visible && !locks.isEmpty();
                 }
+                BlurPane.super.setVisible(show);
                 refresh();
             }
         });

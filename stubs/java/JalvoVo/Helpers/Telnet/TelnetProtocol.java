@@ -13,9 +13,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Connects on a daemon thread.  What arrives goes to the listeners' GetResponse; while there is
  * no listener it waits in the unprocessed data (given to the first listener added), which
- * getUnprocessedData shows until the next command is sent.  Telnet commands are taken out of the text: the device's WILL ECHO
- * (its echo of what is typed, passed on as GetResponse's echo) is answered DO, anything else is
- * refused.  A connection the device closes goes to connectionLost.
+ * getUnprocessedData shows until the next command is sent.  Telnet commands are taken out of the
+ * text: the device's WILL ECHO (its echo of what is typed, passed on as GetResponse's echo) is
+ * answered DO, anything else is refused.  A connection the device closes goes to connectionLost.
  */
 public class TelnetProtocol {
 
