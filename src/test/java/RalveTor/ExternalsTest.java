@@ -13,10 +13,13 @@ import JalvoVo.Devices.Jr310Internals;
 import JalvoVo.JniorSession;
 import JalvoVo.Listeners.StateListener;
 
+import RalveTor.Devices.Externals.ExternalDevice;
 import RalveTor.Devices.Externals.ExternalDisplayPane;
 import RalveTor.Devices.Externals.ExternalOutput;
 import RalveTor.Devices.Externals.TypeFBDevice;
+import RalveTor.Devices.Externals.UnknownDevice;
 
+import java.awt.GridBagLayout;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.util.Arrays;
@@ -154,5 +157,21 @@ public class ExternalsTest {
         session.event(() -> delivered.complete(null));
         delivered.get();
         assertEquals(Arrays.asList("relay 1", "relay 0"), heard);
+    }
+
+    @Test
+    public void aModuleIsNotLaidOverTheCellsOfAnother() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            ExternalDisplayPane pane = new ExternalDisplayPane();
+            ExternalDevice tall = new UnknownDevice(null, null);
+            ExternalDevice wide = new UnknownDevice(null, null);
+            tall.height = 2;
+            wide.width = 2;
+            pane.add(new UnknownDevice(null, null));
+            pane.add(tall);
+            pane.add(wide);
+            // the tall module takes the second column of rows 0 and 1, so the wide one goes to row 2
+            assertEquals(2, ((GridBagLayout) pane.getLayout()).getConstraints(wide).gridy);
+        });
     }
 }

@@ -4,11 +4,14 @@ import JalvoVo.Devices.Jr310InternalInput;
 import JalvoVo.Exceptions.NotLoggedInException;
 import RalveTor.Devices.Jr310InternalIo;
 import RalveTor.Devices.Jr310Output;
+import StandIn.JniorDevice;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.io.BufferedReader;
 import java.io.StringReader;
+import java.util.List;
+import java.util.Vector;
 import java.util.function.Consumer;
 
 import javax.swing.JButton;
@@ -100,9 +103,17 @@ public class InternalIoTest {
         answer(dialog("Pulse Duration"), null, "500", "OK");
         waitFor("the pulse", () -> outputs().equals("00010000"));
         waitFor("the pulse's end", () -> outputs().equals("00000000"));
+        // a duration that is not a number sends no pulse
+        List<String> pulses = new Vector<>();
+        f.device.handle("BLOCKPULSE", true, (s, a) -> {
+            pulses.add(a[2]);
+            return JniorDevice.words();
+        });
         menu(output::command, "Pulse");
         answer(dialog("Pulse Duration"), null, "abc", "OK");
         answer(dialog("Pulse Duration Not a Valid Number"), null, null, "OK");
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(List.of(), pulses);
     }
 
     @Test

@@ -150,6 +150,7 @@ public class Jr310Output extends Jr310InternalIo implements StateListener, Regis
       {
          lblInfoHeader.setVisible(false);
          txtSlave.setVisible(false);
+         btnToggle.setVisible(isShowControls());
       }
    }
    
@@ -235,7 +236,7 @@ public class Jr310Output extends Jr310InternalIo implements StateListener, Regis
             catch(NumberFormatException ex)
             {
                JOptionPane.showMessageDialog(m_main, "Pulse Duration Not a Valid Number");
-               millis = 0;
+               return;
             }
             
             int state = m_main.m_session.getOutput(m_channel).getState();

@@ -103,6 +103,7 @@ public abstract class ExternalAnalogDevice extends ExternalDevice
       catch(NumberFormatException ex)
       {
          ex.printStackTrace();
+         JOptionPane.showMessageDialog(this, "Value Not a Valid Number");
       }
    }
    

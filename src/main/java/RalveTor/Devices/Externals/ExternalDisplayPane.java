@@ -68,11 +68,12 @@ public class ExternalDisplayPane extends JPanel implements ComponentListener
         {
           // This spot matches the requested spacing 
           canAdd = true;
-          // The remaining spaces covered by the device are walked here but not checked
-          for (int row2 = 1; row2 < height; row2++)
+          // Every space covered by the device must be free too
+          for (int row2 = 0; row2 < height; row2++)
           {
-            for (int col2 = 1; col2 < width; col2++)
+            for (int col2 = 0; col2 < width; col2++)
             {
+              if (deviceGrid[row + row2][col + col2] instanceof ExternalDevice) canAdd = false;
             }
           }
         }

@@ -9,7 +9,7 @@ import javax.swing.JPanel;
 public class FourIn extends JPanel {
 
   private String[] inPrefixes = new String[4];
-  private String[] inDesc = new String[4];
+  private String[] inDesc = {"Channel 1", "Channel 2", "Channel 3", "Channel 4"};
 
   /** Creates new form FourIn */
   public FourIn() {

@@ -7,7 +7,7 @@ import javax.swing.JLabel;
 
 public class ThreeOut extends javax.swing.JPanel {
     private String[] outPrefixes = new String[3];
-    private String[] outDesc = new String[3];
+    private String[] outDesc = {"Channel 1", "Channel 2", "Channel 3"};
     
     /**
      * Creates new form ThreeOut
