@@ -15,10 +15,14 @@ import JalvoVo.Listeners.StateListener;
 
 import RalveTor.Devices.Externals.ExternalDisplayPane;
 import RalveTor.Devices.Externals.ExternalOutput;
+import RalveTor.Devices.Externals.Type10Device;
+import RalveTor.Devices.Externals.TypeF9Device;
 import RalveTor.Devices.Externals.TypeFBDevice;
+import RalveTor.Devices.Externals.TypeFDDevice;
 
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.Arrays;
 import java.util.EventObject;
 import java.util.List;
@@ -26,9 +30,13 @@ import java.util.Vector;
 import java.util.concurrent.CompletableFuture;
 
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -113,6 +121,65 @@ public class ExternalsTest {
         }
         assertEquals(0x7E0000012345A110L, devices[0].getAddress());
         assertEquals("07000000000000FE", devices[7].getHexAddress());
+    }
+
+    /** opens the External tab and gives the panel of the given class once every module shows */
+    private <T> T module(Class<T> type) throws Exception {
+        JTabbedPane tabs = field(f.main, "tabsIo");
+        SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
+        ExternalDisplayPane pane = field(f.main, "pnlExternalDevices");
+        waitFor("the panels", () -> pane.getDevices().size() == 8);
+        return type.cast(pane.getDevices().stream().filter(type::isInstance).findFirst().get());
+    }
+
+    @Test
+    public void belowLevel64NoDimmerChannelCanBeSet() throws Exception {
+        f.connectAnonymous(32);
+        TypeF9Device dimmer = module(TypeF9Device.class);
+        waitFor("the buttons", () -> all(dimmer, JButton.class).size() == 4);
+        for (JButton set : all(dimmer, JButton.class)) {
+            assertFalse(set.isEnabled());
+        }
+    }
+
+    @Test
+    public void aChannelLimitThatIsNoNumberIsRefusedAndChangesNothing() throws Exception {
+        f.connectAnonymous(256);
+        TypeFDDevice analog = module(TypeFDDevice.class);
+        SwingUtilities.invokeAndWait(() -> analog.dispatchEvent(new MouseEvent(analog, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON3)));
+        JMenuItem edit = menuItem("Edit Input Channel 1");
+        SwingUtilities.invokeLater(() -> edit.doClick());
+        JDialog d = dialog("Edit Channel 1");
+        SwingUtilities.invokeAndWait(() -> {
+            all(d, JTextField.class).get(0).setText("Pump");
+            all(d, JTextField.class).get(2).setText("ten");
+        });
+        answer(d, null, null, "Save");
+        answer(dialog("Invalid Value"), null, null, "OK");
+        assertEquals("Channel 1", ((String[]) field(analog, "inputDescriptions"))[0]);
+        assertEquals(10.0, ((double[]) field(analog, "inputMax"))[0], 0);
+    }
+
+    @Test
+    public void theScaleOfANegativeTemperatureStartsBelowIt() throws Exception {
+        ExternalTemperature probe = new ExternalTemperature(new JniorSession(), 0x7E0000012345A110L) {
+            public double getCelsius() {
+                return -7.3;
+            }
+        };
+        Type10Device t = new Type10Device(null, probe);
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                ((JCheckBox) field(t, "chkFahrenheit")).setSelected(false);
+                t.onStateChange(null, probe);
+                JPanel draw = field(t, "pnlDraw");
+                draw.setSize(100, 10);
+                draw.paint(new BufferedImage(100, 10, BufferedImage.TYPE_INT_RGB).getGraphics());
+                assertEquals("-8", ((JLabel) field(t, "labelDisplayLo")).getText());
+            } catch (Exception ex) {
+                throw new AssertionError(ex);
+            }
+        });
     }
 
     @Test

@@ -780,8 +780,8 @@ public class Type10Device extends ExternalDevice implements StateListener
             Scale_factor = 5 * Scale_factor;
             if(Scale_factor == 0) Scale_factor = 1;
 
-            int scaleMin = (int) (dispLo - (dispLo%Scale_factor)) ;
-            int scaleMax = (int) ((dispHi - (dispHi%Scale_factor)) + Scale_factor);
+            int scaleMin = (int) (Math.floor(dispLo / Scale_factor) * Scale_factor) ;
+            int scaleMax = (int) ((Math.floor(dispHi / Scale_factor) * Scale_factor) + Scale_factor);
            
             
 

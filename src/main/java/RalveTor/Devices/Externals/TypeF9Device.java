@@ -144,6 +144,7 @@ public class TypeF9Device extends ExternalDevice {
                 if (s.startsWith("#")) {
                     try {
                         s = s.substring(1);
+                        Integer.parseInt(s.substring(0, 6), 16); // all six digits first, so a bad colour sets no channel
                         
                         // each two-digit hex pair sets one channel as a percentage of 255
                         for (int i = 0; i < 3; i++) {
@@ -156,24 +157,32 @@ public class TypeF9Device extends ExternalDevice {
                         device.write();
                     } catch (Exception ex) {
                         Logger.getLogger(TypeF9Device.class.getName()).log(Level.SEVERE, null, ex);
+                        JOptionPane.showMessageDialog(this, "Setting the outputs failed: " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
                     }
                 } else {
                     try {
                         String[] valueStrings = s.split(",");
+                        double[] newValues = new double[3];
                         
+                        // every value first, so a bad one sets no channel
                         for (int i = 0; i < 3; i++) {
-                            double newValue = Double.parseDouble(valueStrings[i].trim());
-                            ((ExternalTypeF9) device).setOut(i+1, newValue);
+                            newValues[i] = Double.parseDouble(valueStrings[i].trim());
+                            if (newValues[i] < 0.0 || newValues[i] > 100.0) throw new IllegalArgumentException("Value out of range");
+                        }
+                        for (int i = 0; i < 3; i++) {
+                            ((ExternalTypeF9) device).setOut(i+1, newValues[i]);
                         }
                         
                         device.write();
                     } catch (Exception ex) {
                         Logger.getLogger(TypeF9Device.class.getName()).log(Level.SEVERE, null, ex);
+                        JOptionPane.showMessageDialog(this, "Setting the outputs failed: " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
                     }
                 }
             }
         } catch (NumberFormatException ex) {
             ex.printStackTrace();
+            JOptionPane.showMessageDialog(this, "Not a number: " + ex.getMessage(), "Invalid Value", JOptionPane.ERROR_MESSAGE);
         }
     }
     
@@ -188,6 +197,7 @@ public class TypeF9Device extends ExternalDevice {
             device.write();
         } catch (NotYetConnectedException ex) {
             ex.printStackTrace();
+            JOptionPane.showMessageDialog(this, "Setting the output failed: " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
         } catch (NotYetImplementedException ex) {
             ex.printStackTrace();
         }
@@ -316,6 +326,8 @@ public class TypeF9Device extends ExternalDevice {
         
         content.btnOut3.setEnabled(level >= 64);
         content.btnOut2.setEnabled(level >= 64);
+        content.btnOut1.setEnabled(level >= 64);
+        content.btnSetBlock.setEnabled(level >= 64);
     }
     
     public void getConfig(RegistryRequestGroup regRequestGroup) {

@@ -22,10 +22,10 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
-import java.util.Arrays;
 import java.util.EventObject;
 
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
@@ -283,11 +283,11 @@ public class TypeFBDevice extends ExternalDevice {
 		RegistryRequest request = new RegistryRequest();
 		
 		request.addKey(registry.getRegKey("OneWire/" + device.getHexAddress() 
-				+ "/RoutChannelDesc", (Arrays.toString(descriptions)).substring(1).replace("]", "") ));
+				+ "/RoutChannelDesc", String.join(", ", descriptions) ));
 		request.addKey(registry.getRegKey("OneWire/" + device.getHexAddress() 
-				+ "/OnText", (Arrays.toString(onText)).substring(1).replace("]", "") ));
+				+ "/OnText", String.join(", ", onText) ));
 		request.addKey(registry.getRegKey("OneWire/" + device.getHexAddress() 
-				+ "/OffText", (Arrays.toString(offText)).substring(1).replace("]", "") ));
+				+ "/OffText", String.join(", ", offText) ));
 		
 		m_main.m_details.setStatusText("Saving Configuration");
 		m_main.m_blur.setVisibleWithLock(true, this);
@@ -300,10 +300,13 @@ public class TypeFBDevice extends ExternalDevice {
 					registry.writeRegistry(requestfinal, true);
 				} catch (NotYetConnectedException ex) {
 					ex.printStackTrace();
+					JOptionPane.showMessageDialog(TypeFBDevice.this, "Saving the configuration failed: " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 				} catch (CommandTimeoutException ex) {
 					ex.printStackTrace();
+					JOptionPane.showMessageDialog(TypeFBDevice.this, "Saving the configuration failed: " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 				} catch (NotLoggedInException ex) {
 					ex.printStackTrace();
+					JOptionPane.showMessageDialog(TypeFBDevice.this, "Saving the configuration failed: " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 				}
 				m_main.m_blur.setVisibleWithLock(false, TypeFBDevice.this);
 			}

@@ -26,6 +26,7 @@ import java.util.EventObject;
 
 import javax.swing.JCheckBox;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 public class TypeFCDevice extends ExternalDevice {
@@ -315,8 +316,13 @@ public class TypeFCDevice extends ExternalDevice {
 		config.setVisible(true);
 		
 		String[] returnValues = config.getReturnValues();
+		try {
+			precision[channel] = Integer.parseInt(returnValues[1]);
+		} catch (NumberFormatException ex) {
+			JOptionPane.showMessageDialog(this, "Not a number: " + ex.getMessage(), "Invalid Value", JOptionPane.ERROR_MESSAGE);
+			return;
+		}
 		descriptions[channel] = returnValues[0];
-		precision[channel] = Integer.parseInt(returnValues[1]);
 		
 		if (precision[channel] < 0)
 			precision[channel] = 0;
@@ -328,7 +334,7 @@ public class TypeFCDevice extends ExternalDevice {
 		RegistryRequest request = new RegistryRequest();
 		
 		request.addKey(registry.getRegKey("OneWire/" + device.getHexAddress() 
-				+ "/AinChannelDesc", (Arrays.toString(descriptions)).substring(1).replace("]", "") ));
+				+ "/AinChannelDesc", String.join(", ", descriptions) ));
 		request.addKey(registry.getRegKey("OneWire/" + device.getHexAddress() 
 				+ "/AinPrecision", (Arrays.toString(precision)).substring(1).replace("]", "") ));
 		
@@ -343,10 +349,13 @@ public class TypeFCDevice extends ExternalDevice {
 					registry.writeRegistry(requestfinal, true);
 				} catch (NotYetConnectedException ex) {
 					ex.printStackTrace();
+					JOptionPane.showMessageDialog(TypeFCDevice.this, "Saving the configuration failed: " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 				} catch (CommandTimeoutException ex) {
 					ex.printStackTrace();
+					JOptionPane.showMessageDialog(TypeFCDevice.this, "Saving the configuration failed: " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 				} catch (NotLoggedInException ex) {
 					ex.printStackTrace();
+					JOptionPane.showMessageDialog(TypeFCDevice.this, "Saving the configuration failed: " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 				}
 				m_main.m_blur.setVisibleWithLock(false, TypeFCDevice.this);
 			}

@@ -159,6 +159,7 @@ public class TypeFEDevice extends ExternalAnalogDevice {
 				device.write();
 			} catch (NotYetConnectedException ex) {
 				ex.printStackTrace();
+				JOptionPane.showMessageDialog(this, "Setting the output failed: " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 			} catch (NotYetImplementedException ex) {
 				ex.printStackTrace();
 			}
@@ -188,20 +189,33 @@ public class TypeFEDevice extends ExternalAnalogDevice {
 			String[] returnValues = config.getReturnValues();
 
 			if (channel < 4) {
+				double min, max;
+				try {
+					min = Double.parseDouble(returnValues[1]);
+					max = Double.parseDouble(returnValues[2]);
+					this.inputPrecision[channel] = Integer.parseInt(returnValues[4]);
+				} catch (NumberFormatException ex) {
+					JOptionPane.showMessageDialog(this, "Not a number: " + ex.getMessage(), "Invalid Value", JOptionPane.ERROR_MESSAGE);
+					return;
+				}
 				this.inputDescriptions[channel] = returnValues[0];
-				this.inputMin[channel] = Double.parseDouble(returnValues[1]);
-				this.inputMax[channel] = Double.parseDouble(returnValues[2]);
+				this.inputMin[channel] = min;
+				this.inputMax[channel] = max;
 				this.inputUnits[channel] = returnValues[3];
-				this.inputPrecision[channel] = Integer.parseInt(returnValues[4]);
 				if (inputPrecision[channel] < 0) {
 					inputPrecision[channel] = 0;
 				} else if (inputPrecision[channel] > 4) {
 					inputPrecision[channel] = 4;
 				}
 			} else {
+				try {
+					this.outputPrecision[channel-4] = Integer.parseInt(returnValues[2]);
+				} catch (NumberFormatException ex) {
+					JOptionPane.showMessageDialog(this, "Not a number: " + ex.getMessage(), "Invalid Value", JOptionPane.ERROR_MESSAGE);
+					return;
+				}
 				this.outputDescriptions[channel-4] = returnValues[0];
 				this.outputUnits[channel-4] = returnValues[1];
-				this.outputPrecision[channel-4] = Integer.parseInt(returnValues[2]);
 				if (outputPrecision[channel-4] < 0) {
 					outputPrecision[channel-4] = 0;
 				} else if (outputPrecision[channel-4] > 4) {
@@ -216,16 +230,16 @@ public class TypeFEDevice extends ExternalAnalogDevice {
 			final RegistryRequest request = new RegistryRequest();
 
 			if (channel < 4) {
-				request.addKey(registry.getRegKey("OneWire/" + this.device.getHexAddress() + "/IinChannelDesc", Arrays.toString(inputDescriptions).substring(1).replace("]", "")));
+				request.addKey(registry.getRegKey("OneWire/" + this.device.getHexAddress() + "/IinChannelDesc", String.join(", ", inputDescriptions)));
 				request.addKey(registry.getRegKey("OneWire/" + this.device.getHexAddress() + "/IinMin", Arrays.toString(inputMin).substring(1).replace("]", "")));
 				request.addKey(registry.getRegKey("OneWire/" + this.device.getHexAddress() + "/IinMax", Arrays.toString(inputMax).substring(1).replace("]", "")));
-				request.addKey(registry.getRegKey("OneWire/" + this.device.getHexAddress() + "/IinUnits", Arrays.toString(inputUnits).substring(1).replace("]", "")));
+				request.addKey(registry.getRegKey("OneWire/" + this.device.getHexAddress() + "/IinUnits", String.join(", ", inputUnits)));
 				request.addKey(registry.getRegKey("OneWire/" + this.device.getHexAddress() + "/IinPrecision", Arrays.toString(inputPrecision).substring(1).replace("]", "")));
 			} else {
-				request.addKey(registry.getRegKey("OneWire/" + this.device.getHexAddress() + "/IoutChannelDesc", Arrays.toString(outputDescriptions).substring(1).replace("]", "")));
+				request.addKey(registry.getRegKey("OneWire/" + this.device.getHexAddress() + "/IoutChannelDesc", String.join(", ", outputDescriptions)));
 				request.addKey(registry.getRegKey("OneWire/" + this.device.getHexAddress() + "/IoutMin", Arrays.toString(outputMin).substring(1).replace("]", "")));
 				request.addKey(registry.getRegKey("OneWire/" + this.device.getHexAddress() + "/IoutMax", Arrays.toString(outputMax).substring(1).replace("]", "")));
-				request.addKey(registry.getRegKey("OneWire/" + this.device.getHexAddress() + "/IoutUnits", Arrays.toString(outputUnits).substring(1).replace("]", "")));
+				request.addKey(registry.getRegKey("OneWire/" + this.device.getHexAddress() + "/IoutUnits", String.join(", ", outputUnits)));
 				request.addKey(registry.getRegKey("OneWire/" + this.device.getHexAddress() + "/IoutPrecision", Arrays.toString(outputPrecision).substring(1).replace("]", "")));
 			}
 			m_main.m_details.setStatusText("Saving Configuration");
@@ -237,10 +251,13 @@ public class TypeFEDevice extends ExternalAnalogDevice {
 							registry.writeRegistry(request, true);
 						} catch (NotYetConnectedException ex) {
 							ex.printStackTrace();
+							JOptionPane.showMessageDialog(TypeFEDevice.this, "Saving the configuration failed: " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 						} catch (CommandTimeoutException ex) {
 							ex.printStackTrace();
+							JOptionPane.showMessageDialog(TypeFEDevice.this, "Saving the configuration failed: " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 						} catch (NotLoggedInException ex) {
 							ex.printStackTrace();
+							JOptionPane.showMessageDialog(TypeFEDevice.this, "Saving the configuration failed: " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 						}
 
 						m_main.m_blur.setVisibleWithLock(false, TypeFEDevice.this);
