@@ -166,10 +166,10 @@ public class ConfigAlarms extends ConfigBase implements RegistryListener
                     {
                         request.addKey( registry.getRegKey( alarmKeys[j].replace( "#", Integer.toString( i + 1 ) ) ) );
                     } // for
-                    requestGroup.add( request );
                     try
                     {
                         registry.readRegistry( request, false, false );
+                        requestGroup.add( request );
                     }
                     catch( CommandTimeoutException ex )
                     {
@@ -315,14 +315,17 @@ public class ConfigAlarms extends ConfigBase implements RegistryListener
         catch( NotYetConnectedException ex )
         {
             ex.printStackTrace( );
+            return false;
         }
         catch( NotLoggedInException ex )
         {
             ex.printStackTrace( );
+            return false;
         }
         catch( CommandTimeoutException ex )
         {
             ex.printStackTrace( );
+            return false;
         } // catch
 
         table_config_alarms.clearRevert( );

@@ -328,13 +328,17 @@ public class ConfigApplications extends ConfigBase implements RegistryListener {
 
           }
           reg.writeRegistry(rr, true);
+          serialControl = cbSerialControl.isSelected();
+          serialToEthernet = cbSerialToEthernet.isSelected();
+          taskManager = cbTaskManager.isSelected();
           m_main.promptForReboot();
+          btnSave.setEnabled(false);
+          btnCancel.setEnabled(false);
         } catch (Exception ex) {
           ex.printStackTrace();
+          JOptionPane.showMessageDialog(ConfigApplications.this, "Saving the application startup status failed: " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
         }
 
-        btnSave.setEnabled(false);
-        btnCancel.setEnabled(false);
         m_main.m_blur.setVisibleWithLock(false, ConfigApplications.this);
 
       }
@@ -374,15 +378,17 @@ public class ConfigApplications extends ConfigBase implements RegistryListener {
         rr.addKey(reg.getRegKey("Run/TaskManager"));
 
         rr.addRegistryListener(ConfigApplications.this);
+        boolean sent = false;
         try {
           reg.readRegistry(rr);
+          sent = true;
         } catch (NotYetConnectedException ex) {
           ex.printStackTrace();
         } catch (CommandTimeoutException ex) {
           ex.printStackTrace();
         }
 
-        while (rr.getPercentReceived() < 100.0) {
+        while (sent && rr.getPercentReceived() < 100.0) {
           try {
             Thread.sleep(50);
           } catch (InterruptedException ex) {

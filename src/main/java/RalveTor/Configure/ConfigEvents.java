@@ -280,7 +280,7 @@ public class ConfigEvents extends ConfigBase implements RegistryListener
             {
                 case JOptionPane.YES_OPTION:
                     // save changes...
-                    saveChanges();
+                    if (!saveChanges()) return;
                     break;
                 case JOptionPane.CANCEL_OPTION:
                 case JOptionPane.NO_OPTION:
@@ -320,9 +320,11 @@ public class ConfigEvents extends ConfigBase implements RegistryListener
                     request.addKey(registry.getRegKey("Events/"+eventName+"/Email"));
                 }
                 request.addRegistryListener(ConfigEvents.this);
+                boolean sent=false;
                 try
                 {
                     registry.readRegistry(request,false,false);
+                    sent=true;
                 } catch (CommandTimeoutException ex) {
                     ex.printStackTrace();
                 } catch (NotYetConnectedException ex) {
@@ -353,7 +355,7 @@ public class ConfigEvents extends ConfigBase implements RegistryListener
                     lst_profiles.setSelectedIndex(0);
                 }
                 // wait for the registry read request to finish coming in
-                while (request.getPercentReceived()<100) try
+                while (sent && request.getPercentReceived()<100) try
                 {
                     Thread.sleep(50);
                 } catch (InterruptedException ex) {
@@ -427,10 +429,13 @@ public class ConfigEvents extends ConfigBase implements RegistryListener
                 registry.writeRegistry(request,true);
             } catch (CommandTimeoutException ex) {
                 ex.printStackTrace();
+                return false;
             } catch (NotYetConnectedException ex) {
                 ex.printStackTrace();
+                return false;
             } catch (NotLoggedInException ex) {
                 ex.printStackTrace();
+                return false;
             }
             table_config_events.clearRevert();
         }
@@ -507,10 +512,13 @@ public class ConfigEvents extends ConfigBase implements RegistryListener
                 emailBlock.commit();
             } catch (NotLoggedInException ex) {
                 ex.printStackTrace();
+                return false;
             } catch (CommandTimeoutException ex) {
                 ex.printStackTrace();
+                return false;
             } catch (NotYetConnectedException ex) {
                 ex.printStackTrace();
+                return false;
             }
         }
         table_config_profiles.clearRevert();

@@ -227,8 +227,10 @@ public class ConfigMisc extends ConfigBase implements RegistryListener{
 					
 				} catch (NotYetConnectedException ex) {
 					ex.printStackTrace();
+					invalidateConfig();
 				} catch (CommandTimeoutException ex) {
 					ex.printStackTrace();
+					invalidateConfig();
 				}
 				
 				m_main.m_blur.setVisibleWithLock(false, ConfigMisc.this);
@@ -358,10 +360,13 @@ public class ConfigMisc extends ConfigBase implements RegistryListener{
 			registry.writeRegistry(request, true);
 		} catch (NotYetConnectedException ex) {
 			ex.printStackTrace();
+			return false;
 		} catch (CommandTimeoutException ex) {
 			ex.printStackTrace();
+			return false;
 		} catch (NotLoggedInException ex) {
 			ex.printStackTrace();
+			return false;
 		}
 		table_config_general.clearRevert();
 		
@@ -370,14 +375,16 @@ public class ConfigMisc extends ConfigBase implements RegistryListener{
 			System.out.println("Create telnet connection");
 			TelnetProtocol telnet = new TelnetProtocol(m_main.m_session.getHost());
 			System.out.println("log in to telnet connection");
-			login(telnet);
+			boolean loggedIn = login(telnet);
 			
 			String username = (String)table_config_general.getValueAt(SMTP_USERNAME_ROW, 1);
-			if( !username.equals("") ) {
+			if( !loggedIn ) {
+				JOptionPane.showMessageDialog(this, "Setting the SMTP username and password failed: no login on the command line", "Error", JOptionPane.ERROR_MESSAGE);
+			} else if( !username.equals("") ) {
 				telnet.sendCommand("ipconfig -u "+username);
 				String password = (String)table_config_general.getValueAt(SMTP_PASSWORD_ROW, 1);
 				if( !bGetSmtpPassword ) {
-					password = JOptionPane.showInputDialog(this,"Enter password", "Enter password");
+					password = JOptionPane.showInputDialog(this,"Enter password", "Enter password", JOptionPane.QUESTION_MESSAGE);
 				}
 				if( password != null && !password.equals("") ) {
 					waitFor(telnet,"Enter password:");
@@ -406,28 +413,38 @@ public class ConfigMisc extends ConfigBase implements RegistryListener{
 		table_config_general.revert();
 	}
 	
-	private void login(TelnetProtocol telnet) {
+	private boolean login(TelnetProtocol telnet) {
 		waitFor(telnet,"login:");
 		LoginProperties loginProperties = m_main.m_session.getLoginProperties();
 		if(loginProperties.getUsername() == null || loginProperties.getUsername().equals("") || loginProperties.getPassword() == null || loginProperties.getPassword().equals("")) {
 			loginProperties = promptForLogin();
+			if(loginProperties == null)
+				return false;
 			m_main.m_session.setLoginProperties(loginProperties);
 		}
 		telnet.sendCommand(loginProperties.getUsername());
 		waitFor(telnet,"password:");
 		telnet.sendCommand(loginProperties.getPassword());
-		waitFor(telnet,"\\w* /(/?\\w+)*>");
+		return waitFor(telnet,"\\w* /(/?\\w+)*>");
 	}
 	
-	// polls the telnet data until the prompt pattern shows up
-	private void waitFor(TelnetProtocol telnet, String prompt) {
+	// polls the telnet data until the prompt pattern shows up; false when it does not within 10 seconds
+	private boolean waitFor(TelnetProtocol telnet, String prompt) {
 		Pattern p = Pattern.compile(prompt);
+		long end = System.currentTimeMillis() + 10000;
 		boolean b;
 		do {
 			String telnetData = telnet.getUnprocessedData();
 			Matcher m = p.matcher(telnetData);
 			b = m.find();
-		} while(!b);
+			if(!b) {
+				try {
+					Thread.sleep(50);
+				} catch (InterruptedException ex) {
+				}
+			}
+		} while(!b && System.currentTimeMillis() < end);
+		return b;
 	}
 	
 	private LoginProperties promptForLogin() {
@@ -443,7 +460,7 @@ public class ConfigMisc extends ConfigBase implements RegistryListener{
 		if(loginDialog.getResult() == 1) {
 			return new LoginProperties(loginDialog.getUsername(), loginDialog.getPassword(), false);
 		}
-		return m_main.m_session.getLoginProperties();
+		return null;
 	}
 	
     public void	onRegistryKeyReceived(EventObject evt, RegistryKey regKey) {

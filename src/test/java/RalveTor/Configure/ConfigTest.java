@@ -154,4 +154,62 @@ public class ConfigTest {
         waitFor("the new boot time", () -> !before.equals(bootTime.getText()) && f.device.m_bootTime.equals(bootTime.getText()));
         waitFor("a new login", () -> f.device.m_sessions.stream().anyMatch(s -> s.m_level == 256));
     }
+
+    /** runs the pane's load and waits for the threads it started */
+    private static void loadEnds(ConfigBase pane) throws Exception {
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+        pane.invalidateConfig();
+        pane.getConfig(false);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getName().startsWith("Thread-")) {
+                t.join(15000);
+                assertFalse(pane.getClass().getSimpleName() + " still loading", t.isAlive());
+            }
+        }
+    }
+
+    @Test
+    public void withoutTheConnectionLoadsEndAndSavesKeepTheEdits() throws Exception {
+        ConfigMisc misc = f.open("Configuration", "Misc.", "m_configMisc");
+        JNIORTable general = field(misc, "table_config_general");
+        waitFor("the misc. settings", () -> general.getValueAt(16, 1) != null);
+        f.main.m_session.disconnect();
+        ConfigAlarms alarms = field(f.main, "m_configAlarms");
+        ConfigEvents events = field(f.main, "m_configEvents");
+        for (ConfigBase pane : new ConfigBase[]{alarms, events, field(f.main, "m_configApplications")}) {
+            loadEnds(pane);
+        }
+        JNIORTable profile = field(events, "table_config_profiles");
+        JNIORTable eventTable = field(events, "table_config_events");
+        edit(alarms.table_config_alarms, true, 0, 2);
+        edit(general, "trap.lab", 16, 1);
+        edit(profile, "boss@example.com", 0, 1);
+        for (ConfigBase pane : new ConfigBase[]{alarms, misc, events}) {
+            assertFalse(pane.getClass().getSimpleName() + " saved", pane.saveChanges());
+        }
+        edit(eventTable, true, 0, 1);
+        assertFalse("the events saved", events.saveChanges());
+        for (JNIORTable table : new JNIORTable[]{alarms.table_config_alarms, general, profile, eventTable}) {
+            assertNotNull("the edits kept", table.getDataChange());
+        }
+    }
+
+    @Test
+    public void applicationsCompareWithWhatWasSavedAndTellAFailedSave() throws Exception {
+        f.device.write("Run/SerialControl", "/flash/serialcontrol.jnior");
+        ConfigApplications apps = f.open("Applications", null, "m_configApplications");
+        AbstractButton serial = field(apps, "cbSerialControl");
+        AbstractButton tasks = field(apps, "cbTaskManager");
+        AbstractButton save = field(apps, "btnSave");
+        waitFor("the boot programs", serial::isSelected);
+        SwingUtilities.invokeAndWait(tasks::doClick);
+        saveAndRebootLater(save);
+        waitFor("the save", () -> !save.isEnabled());
+        SwingUtilities.invokeAndWait(tasks::doClick);
+        assertTrue("taking back a saved change is a change", save.isEnabled());
+        f.main.m_session.disconnect();
+        click(save);
+        answer(dialog("failed"), null, null, "OK");
+        assertTrue(save.isEnabled());
+    }
 }

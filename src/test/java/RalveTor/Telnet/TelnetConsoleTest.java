@@ -162,4 +162,31 @@ public class TelnetConsoleTest {
             }
         });
     }
+
+    @Test
+    public void anSmtpSaveWhoseCommandLineLoginFailsEndsAndSaysSo() throws Exception {
+        f.connectAnonymous(256, "--model", "410");
+        waitFor("the model", () -> f.main.m_session.getInternalsInstance().m_model.equals("JR410"));
+        saveSmtp("a");
+        answer(dialog("Password"), null, null, "cancel");
+        long cancelled = System.currentTimeMillis();
+        answer(dialog("SMTP username and password failed"), null, null, "OK");
+        assertTrue("a cancelled login ends at once", System.currentTimeMillis() - cancelled < 5000);
+        saveSmtp("b");
+        login("jnior", "wrong");
+        answer(dialog("SMTP username and password failed"), null, null, "OK");
+        assertNull(f.device.get("IpConfig/Username"));
+    }
+
+    /** sets the SMTP user name and password in Misc. and saves, once no other save runs */
+    private void saveSmtp(String value) throws Exception {
+        JNIORTable table = field(field(f.main, "m_configMisc"), "table_config_general");
+        waitFor("no save", () -> !f.main.m_blur.isVisible());
+        SwingUtilities.invokeAndWait(() -> {
+            table.setValueAt(value, 22, 1);
+            table.setValueAt(value, 23, 1);
+        });
+        waitFor("the change", f.main.btnSaveConfig.getModel()::isEnabled);
+        SwingUtilities.invokeLater(f.main.btnSaveConfig::doClick);
+    }
 }
