@@ -136,9 +136,17 @@ public class ConfigTest {
         click(field(apps, "btnCancel"));
         waitFor("the reload", () -> !tasks.isSelected());
         SwingUtilities.invokeAndWait(tasks::doClick);
-        saveAndRebootLater(field(apps, "btnSave"));
+        AbstractButton save = field(apps, "btnSave");
+        saveAndRebootLater(save);
         assertEquals("/flash/task.jnior", f.device.get("Run/TaskManager"));
         assertEquals("/flash/serialcontrol.jnior", f.device.get("Run/SerialControl"));
+        waitFor("the save", () -> !save.isEnabled());
+        SwingUtilities.invokeAndWait(tasks::doClick);
+        assertTrue("taking back a saved change is a change", save.isEnabled());
+        f.main.m_session.disconnect();
+        click(save);
+        answer(dialog("failed"), null, null, "OK");
+        assertTrue(save.isEnabled());
     }
 
     @Test
@@ -192,24 +200,5 @@ public class ConfigTest {
         for (JNIORTable table : new JNIORTable[]{alarms.table_config_alarms, general, profile, eventTable}) {
             assertNotNull("the edits kept", table.getDataChange());
         }
-    }
-
-    @Test
-    public void applicationsCompareWithWhatWasSavedAndTellAFailedSave() throws Exception {
-        f.device.write("Run/SerialControl", "/flash/serialcontrol.jnior");
-        ConfigApplications apps = f.open("Applications", null, "m_configApplications");
-        AbstractButton serial = field(apps, "cbSerialControl");
-        AbstractButton tasks = field(apps, "cbTaskManager");
-        AbstractButton save = field(apps, "btnSave");
-        waitFor("the boot programs", serial::isSelected);
-        SwingUtilities.invokeAndWait(tasks::doClick);
-        saveAndRebootLater(save);
-        waitFor("the save", () -> !save.isEnabled());
-        SwingUtilities.invokeAndWait(tasks::doClick);
-        assertTrue("taking back a saved change is a change", save.isEnabled());
-        f.main.m_session.disconnect();
-        click(save);
-        answer(dialog("failed"), null, null, "OK");
-        assertTrue(save.isEnabled());
     }
 }
