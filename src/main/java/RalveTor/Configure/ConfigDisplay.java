@@ -21,6 +21,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumnModel;
 
@@ -75,7 +76,7 @@ public class ConfigDisplay extends ConfigBase implements RegistryListener
 			m_main.m_details.setStatusText("Retrieving Display Configuration");
 
 		
-		new Thread( new Runnable()
+		SwingUtilities.invokeLater( new Runnable()
 		{
 			@Override
 			public void run()
@@ -111,7 +112,7 @@ public class ConfigDisplay extends ConfigBase implements RegistryListener
 				if( DEBUG ) Jr310Main.Debug("End retrieval for display configuration");
 			}
 
-		}).start();
+		});
 	}
 
 	@Override
@@ -157,9 +158,9 @@ public class ConfigDisplay extends ConfigBase implements RegistryListener
 		{
 			registry.writeRegistry(request, false);
 		}
-		catch( NotYetConnectedException ex ) { ex.printStackTrace(); }
-		catch( NotLoggedInException ex ) { ex.printStackTrace(); }
-		catch( CommandTimeoutException ex ) { ex.printStackTrace(); }
+		catch( NotYetConnectedException ex ) { ex.printStackTrace(); return false; }
+		catch( NotLoggedInException ex ) { ex.printStackTrace(); return false; }
+		catch( CommandTimeoutException ex ) { ex.printStackTrace(); return false; }
 
 		table_config_dispopts.clearRevert();
 

@@ -213,8 +213,10 @@ public class ConfigIo
 					registry.readRegistry( regRequest, false, true ) ;
 				} catch ( CommandTimeoutException ex ) {
 					ex.printStackTrace() ;
+					invalidateConfig() ;
 				} catch ( NotYetConnectedException ex ) {
 					ex.printStackTrace() ;
+					invalidateConfig() ;
 				}
 
 				m_main.m_blur.setVisibleWithLock( false, ConfigIo.this ) ;
@@ -429,10 +431,13 @@ public class ConfigIo
 			registry.writeRegistry( request, true ) ;
 		} catch ( NotYetConnectedException ex ) {
 			ex.printStackTrace() ;
+			return false ;
 		} catch ( NotLoggedInException ex ) {
 			ex.printStackTrace() ;
+			return false ;
 		} catch ( CommandTimeoutException ex ) {
 			ex.printStackTrace() ;
+			return false ;
 		}
 
 		table_config_input.clearRevert() ;

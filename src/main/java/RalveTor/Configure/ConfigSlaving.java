@@ -263,8 +263,10 @@ public class ConfigSlaving extends ConfigBase {
                         table_config_slaved.getColumnModel().getColumn(REMOTE_IO_COL).setCellEditor(new DefaultCellEditor(cmbRemoteIo));
                     } catch (CommandTimeoutException ex) {
                         ex.printStackTrace();
+                        invalidateConfig();
                     } catch (NotYetConnectedException ex) {
                         ex.printStackTrace();
+                        invalidateConfig();
                     }
 
                 }
@@ -340,13 +342,16 @@ public class ConfigSlaving extends ConfigBase {
                     slave.commit();
                 } catch (NotYetConnectedException ex) {
                     ex.printStackTrace();
+                    return false;
                 } catch (RequiresRebootException ex) {
                     loadSlaveRow(slave, dc.row);
                     rebootNeeded = true;
                 } catch (NotLoggedInException ex) {
                     ex.printStackTrace();
+                    return false;
                 } catch (CommandTimeoutException ex) {
                     ex.printStackTrace();
+                    return false;
                 }
 
             } catch (Exception ex) {
@@ -511,7 +516,7 @@ public class ConfigSlaving extends ConfigBase {
      */
     private void rebootViaTelnet(TelnetProtocol telnet) {
         telnet.sendCommand("reboot");
-        waitFor(telnet, "[Y/N]");
+        waitFor(telnet, "\\[Y/N\\]");
         telnet.send("y");
     }
 

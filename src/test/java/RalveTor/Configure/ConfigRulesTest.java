@@ -53,6 +53,22 @@ public class ConfigRulesTest {
     }
 
     @Test
+    public void aRowAddedOrAColumnShownAgainKeepsTheLoadedValues() {
+        JNIORTable table = table(new Object[][]{{"din 1", null, null}});
+        table.setDataAt(0, 2, "loaded");
+        ((DefaultTableModel) table.getModel()).addRow(new Object[]{"din 2", null, null});
+        table.setValueAt("edited", 0, 2);
+        table.setValueAt("loaded", 0, 2);
+        assertEquals(0, table.getUndoBufferSize());
+        table.hideColumn(2);
+        table.showColumn(2);
+        assertEquals("profile", table.getColumnName(2));
+        table.setValueAt("edited", 0, 2);
+        table.setValueAt("loaded", 0, 2);
+        assertEquals(0, table.getUndoBufferSize());
+    }
+
+    @Test
     public void theEmailValueJoinsEnabledAndProfile() {
         JNIORTable table = table(new Object[][]{
             {"a", true, "alerts"}, {"b", true, "<default>"}, {"c", false, "alerts"}, {"d", false, null}, {"e", true, null}});

@@ -3,6 +3,9 @@ package RalveTor.Configure;
 import RalveTor.Configure.Table.JNIORTable;
 import RalveTor.DeviceFixture;
 
+import java.util.List;
+import java.util.Vector;
+
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -153,5 +156,28 @@ public class ConfigTest {
         waitFor("Rebooting...", () -> DeviceFixture.text(f.main.m_details).contains("Rebooting..."));
         waitFor("the new boot time", () -> !before.equals(bootTime.getText()) && f.device.m_bootTime.equals(bootTime.getText()));
         waitFor("a new login", () -> f.device.m_sessions.stream().anyMatch(s -> s.m_level == 256));
+    }
+
+    @Test
+    public void aSaveThatCannotReachTheDeviceKeepsTheChangesToSaveAgain() throws Exception {
+        JNIORTable display = ((ConfigDisplay) field(f.main, "m_configDisplay")).table_config_dispopts;
+        List<Boolean> onEventThread = new Vector<>();
+        SwingUtilities.invokeAndWait(() -> display.getModel().addTableModelListener(e -> onEventThread.add(SwingUtilities.isEventDispatchThread())));
+        f.open("Configuration", "Display", "m_configDisplay");
+        waitFor("the display options", () -> display.getRowCount() == 8 && display.getValueAt(7, 8) != null);
+        assertTrue("loaded on the event thread", !onEventThread.isEmpty() && !onEventThread.contains(false));
+        edit(display, !(Boolean) display.getValueAt(0, 2), 0, 2);
+        JNIORTable output = f.<ConfigIo>open("Configuration", "Input / Output", "m_configIo").table_config_output;
+        waitFor("the outputs", () -> output.getRowCount() == 8 && output.getValueAt(7, 3) != null);
+        edit(output, "Fan", 0, 1);
+        JNIORTable slaved = f.<ConfigSlaving>open("Configuration", "Slaving", "m_configSlaving").table_config_slaved;
+        waitFor("the slaves", () -> slaved.getRowCount() == 8 && slaved.getValueAt(7, 1) != null);
+        edit(slaved, "din1", 0, 1);
+        f.main.m_session.disconnect();
+        waitFor("the loss", () -> DeviceFixture.text(f.main.m_details).contains("Connection Lost"));
+        click(f.main.btnSaveConfig);
+        waitFor("the save", () -> !f.main.m_blur.isVisible());
+        assertArrayEquals(new int[]{1, 1, 1},
+            new int[]{display.getUndoBufferSize(), output.getUndoBufferSize(), slaved.getUndoBufferSize()});
     }
 }

@@ -91,7 +91,7 @@ public class JNIORTable extends JTable {
             if (row >= 0 && col >= 0) {
                 JNIORTable.this.tableChanged(row, col);
             } else {
-                JNIORTable.this.revert = new Object[JNIORTable.this.getRowCount()][JNIORTable.this.getColumnCount()];
+                JNIORTable.this.resizeRevert();
                 JNIORTable.this.widths = new int[JNIORTable.this.getColumnCount()];
             }
         }
@@ -232,7 +232,16 @@ public class JNIORTable extends JTable {
 
     public void addColumn(TableColumn aColumn) {
         super.addColumn(aColumn);
-        setModel(getModel());
+        resizeRevert();
+    }
+
+    // The original values to the table's size now, keeping those held
+    private void resizeRevert() {
+        Object[][] old = revert;
+        revert = new Object[getRowCount()][getColumnCount()];
+        for (int r = 0; r < Math.min(old.length, revert.length); r++) {
+            System.arraycopy(old[r], 0, revert[r], 0, Math.min(old[r].length, revert[r].length));
+        }
     }
 
     public void hideColumn(int col) {
@@ -251,10 +260,10 @@ public class JNIORTable extends JTable {
     }
 
     public void showColumn(int col) {
-        TableColumn column = getColumnModel().getColumn(col);
-        column = hidden;
-        addColumnSelectionInterval(col, col + 1);
+        TableColumn column = hidden;
         addColumn(column);
+        moveColumn(getColumnCount() - 1, col);
+        addColumnSelectionInterval(col, col);
     }
 
     public void commitChange() {
