@@ -398,7 +398,11 @@ public class ConfigSlaving extends ConfigBase {
 
                 //log in
                 System.out.println("log in to telnet connection");
-                login(telnet);
+                if (!login(telnet)) {
+                    JOptionPane.showMessageDialog(this, "Checking for the slaving service failed: no login on the command line", "Error", JOptionPane.ERROR_MESSAGE);
+                    m_main.m_blur.setVisibleWithLock(false, this);
+                    return success;
+                }
 
                 //get the list of processes...
                 if (!checkForSlavingProcess(telnet)) {
@@ -452,8 +456,9 @@ public class ConfigSlaving extends ConfigBase {
      * Log in to telnet
      *
      * @param telnet The telnet connection to the JNIOR
+     * @return false when the login was canceled or the prompt did not come
      */
-    private void login(TelnetProtocol telnet) {
+    private boolean login(TelnetProtocol telnet) {
         //get the log in prompt and then send the username and password whenever applicable
         waitFor(telnet, "login:");
 
@@ -462,6 +467,9 @@ public class ConfigSlaving extends ConfigBase {
         if (loginProperties.getUsername() == null || loginProperties.getUsername().equals("")
                 || loginProperties.getPassword() == null || loginProperties.getPassword().equals("")) {
             loginProperties = promptForLogin();
+            if (loginProperties == null) {
+                return false;
+            }
             m_main.m_session.setLoginProperties(loginProperties);
         }
 
@@ -469,7 +477,7 @@ public class ConfigSlaving extends ConfigBase {
         telnet.sendCommand(loginProperties.getUsername());
         waitFor(telnet, "password:");
         telnet.sendCommand(loginProperties.getPassword());
-        waitFor(telnet, "\\w* /(/?\\w+)*>");
+        return waitFor(telnet, "\\w* /(/?\\w+)*>");
     }
 
     /**
@@ -490,7 +498,7 @@ public class ConfigSlaving extends ConfigBase {
         if (loginDialog.getResult() == 1) {
             return new LoginProperties(loginDialog.getUsername(), loginDialog.getPassword(), false);
         } else {
-            return m_main.m_session.getLoginProperties();
+            return null;
         }
     }
 
@@ -521,19 +529,28 @@ public class ConfigSlaving extends ConfigBase {
     }
 
     /**
-     * Blocks until the unprocessed telnet data matches the given pattern
+     * Blocks until the unprocessed telnet data matches the given pattern, for 10 seconds at most
      *
      * @param telnet The telnet connection to the JNIOR
      * @param prompt The regular expression to wait for
+     * @return false when the pattern did not show up in time
      */
-    private void waitFor(TelnetProtocol telnet, String prompt) {
+    private boolean waitFor(TelnetProtocol telnet, String prompt) {
         Pattern p = Pattern.compile(prompt);
+        long end = System.currentTimeMillis() + 10000;
         boolean b = false;
-        while (!b) {
+        while (!b && System.currentTimeMillis() < end) {
             String telnetData = telnet.getUnprocessedData();
             Matcher m = p.matcher(telnetData);
             b = m.find();
+            if (!b) {
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException ex) {
+                }
+            }
         }
+        return b;
     }
 
     /**

@@ -164,9 +164,13 @@ public class TelnetConsoleTest {
     }
 
     @Test
-    public void anSmtpSaveWhoseCommandLineLoginFailsEndsAndSaysSo() throws Exception {
+    public void aSaveWhoseCommandLineLoginFailsEndsAndSaysSo() throws Exception {
         f.connectAnonymous(256, "--model", "410");
         waitFor("the model", () -> f.main.m_session.getInternalsInstance().m_model.equals("JR410"));
+        // the slaving check logs in on the same path
+        saveSlave("", "din1");
+        answer(dialog("Password"), null, null, "cancel");
+        answer(dialog("Checking for the slaving service failed"), null, null, "OK");
         saveSmtp("a");
         answer(dialog("Password"), null, null, "cancel");
         long cancelled = System.currentTimeMillis();
