@@ -278,8 +278,12 @@ public class Jr310Main extends javax.swing.JPanel implements EnumerationListener
             m_expansionIoEnumerated = true;
         } catch (CommandTimeoutException ex) {
             ex.printStackTrace();
+            m_blur.setVisibleWithLock(false, this);
+            JOptionPane.showMessageDialog(this, "Enumerating External IO failed: " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
         } catch (Exception ex) {
             ex.printStackTrace();
+            m_blur.setVisibleWithLock(false, this);
+            JOptionPane.showMessageDialog(this, "Enumerating External IO failed: " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -894,7 +898,7 @@ public class Jr310Main extends javax.swing.JPanel implements EnumerationListener
                                 }
                             }
                             RegistryRequestGroup requestGroup = new RegistryRequestGroup();
-                            for (int i = 0; i < m_externalDevices.length; i++) {
+                            for (int i = 0; m_externalDevices != null && i < m_externalDevices.length; i++) {
                                 Device device = m_externalDevices[i];
                                 ExternalDevice extDevice = null;
                                 if (device instanceof ExternalTemperature) {
@@ -929,7 +933,7 @@ public class Jr310Main extends javax.swing.JPanel implements EnumerationListener
                                 ex.printStackTrace();
                             }
                         }
-                        for (int i = 0; i < m_externalDevices.length; i++) {
+                        for (int i = 0; m_externalDevices != null && i < m_externalDevices.length; i++) {
                             Device device = m_externalDevices[i];
                             ExternalDevice extDevice = null;
                             if (device instanceof ExternalTemperature) {
@@ -1057,7 +1061,7 @@ public class Jr310Main extends javax.swing.JPanel implements EnumerationListener
 
     private void btnSaveConfigActionPerformed(ActionEvent evt) {//GEN-FIRST:event_btnSaveConfigActionPerformed
         if (m_demo) {
-            JOptionPane.showMessageDialog(this, DEMO_STRING, "Demo Applet", JOptionPane.OK_OPTION);
+            JOptionPane.showMessageDialog(this, DEMO_STRING, "Demo Applet", JOptionPane.ERROR_MESSAGE);
             return;
         }
         m_details.setStatusText("Saving Configuration Changes");

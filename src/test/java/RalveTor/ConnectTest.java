@@ -1,8 +1,10 @@
 package RalveTor;
 
 import JalvoVo.Helpers.Effects.DetailView;
+import StandIn.JniorDevice;
 
 import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -79,5 +81,37 @@ public class ConnectTest {
         waitFor("the last failure", () -> status().contains("Connection Failed.  0 retries remaining"));
         StandIn.JniorDevice.sleep(600);
         assertTrue(status(), status().contains("Connection Failed.  0 retries remaining"));
+    }
+
+    @Test
+    public void aRegistryEditorOpenedWhileTheDeviceIsDownIsToldAndLeavesNoVeilOnceItIsBack() throws Exception {
+        f.startDevice();
+        f.device.write("JniorServer/Anonymous", "256");
+        f.connect(cp -> cp.setRetryTimeout(300));
+        f.loggedIn();
+        f.device.rebootLater();
+        waitFor("the reboot", () -> !f.main.m_session.isConnected());
+        JTabbedPane tabs = field(f.main, "tabsMain");
+        SwingUtilities.invokeLater(() -> tabs.setSelectedIndex(tabs.indexOfTab("Registry Editor")));
+        answer(dialog("Loading Registry Editor failed"), null, null, "OK");
+        waitFor("the device back", () -> f.main.m_session.isConnected() && !f.main.m_blur.isVisible());
+    }
+
+    @Test
+    public void backOnTheInternalTabBeforeTheModulesAreKnownTheMonitorPacketsComeAgain() throws Exception {
+        f.connectAnonymous(256);
+        f.loggedIn();
+        f.device.handle("ENUMERATE", false, (s, a) -> {
+            JniorDevice.sleep(500);
+            return JniorDevice.words();
+        });
+        JTabbedPane tabs = field(f.main, "tabsIo");
+        SwingUtilities.invokeAndWait(() -> {
+            tabs.setSelectedIndex(1);
+            tabs.setSelectedIndex(0);
+        });
+        // a reply to a later request: the device has taken the tabs' requests
+        f.main.m_session.call("READ", "$Model");
+        assertTrue(f.device.m_sessions.get(0).m_monitor);
     }
 }

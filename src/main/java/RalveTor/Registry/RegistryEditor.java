@@ -97,8 +97,12 @@ public class RegistryEditor extends JPanel implements RegistryListener {
             }
         } catch (CommandTimeoutException ex) {
             ex.printStackTrace();
+            closeWorking();
+            JOptionPane.showMessageDialog(this, "Loading Registry Editor failed: " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
         } catch (NotYetConnectedException ex) {
             ex.printStackTrace();
+            closeWorking();
+            JOptionPane.showMessageDialog(this, "Loading Registry Editor failed: " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
         }
     }
     
@@ -286,7 +290,7 @@ public class RegistryEditor extends JPanel implements RegistryListener {
     
     private void lst_registryMouseClicked(MouseEvent evt) {
         int count = evt.getClickCount();
-        if(count!=2){return;}
+        if(count!=2 || lst_registry.getSelectedValue()==null){return;}
         
         editRegKey(lst_registry.getSelectedValue().toString().substring(0,(lst_registry.getSelectedValue().toString().indexOf(" = "))));
     }
@@ -355,7 +359,7 @@ public class RegistryEditor extends JPanel implements RegistryListener {
         keySelect = lst_registry.getSelectedValue().toString().substring(0,(lst_registry.getSelectedValue().toString().indexOf(" = ")));
         regKey = keySelect;
         
-        if(lst_registry.getSelectedValue().toString().charAt(0)=='$'){
+        if(regKey.charAt(regKey.lastIndexOf('/')+1)=='$'){
             JOptionPane.showMessageDialog(this,"Dynamic Keys are not editable.", "Can not edit this key.",JOptionPane.INFORMATION_MESSAGE);
             return;
         }
@@ -369,10 +373,16 @@ public class RegistryEditor extends JPanel implements RegistryListener {
                 this.updateRegTree();
             } catch (NotLoggedInException ex) {
                 ex.printStackTrace();
+                closeWorking();
+                JOptionPane.showMessageDialog(this, "Removing Key failed: " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
             } catch (NotYetConnectedException ex) {
                 ex.printStackTrace();
+                closeWorking();
+                JOptionPane.showMessageDialog(this, "Removing Key failed: " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
             } catch (CommandTimeoutException ex) {
                 ex.printStackTrace();
+                closeWorking();
+                JOptionPane.showMessageDialog(this, "Removing Key failed: " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
             }
         }
     }
@@ -495,8 +505,12 @@ public class RegistryEditor extends JPanel implements RegistryListener {
                     registry.listRegistry(sp,true);
                 } catch (NotYetConnectedException ex) {
                     ex.printStackTrace();
+                    closeWorking();
+                    JOptionPane.showMessageDialog(RegistryEditor.this, "Updating Registry Editor failed: " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
                 } catch (CommandTimeoutException ex) {
                     ex.printStackTrace();
+                    closeWorking();
+                    JOptionPane.showMessageDialog(RegistryEditor.this, "Updating Registry Editor failed: " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
                 }
             }
         }

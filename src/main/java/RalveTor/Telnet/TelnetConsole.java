@@ -102,14 +102,14 @@ public class TelnetConsole extends JPanel implements TelnetListener {
         if (m_tlnt != null) {
             try {
                 m_tlnt.disconnect();
-                m_tlnt = null;
-                btnConnect.setEnabled(true);
-                btnDisconnect.setEnabled(false);
-                btnClearWindow.setEnabled(false);
-                btnHelp.setEnabled(false);
             } catch (java.io.IOException ex) {
                 ex.printStackTrace();
             }
+            m_tlnt = null;
+            btnConnect.setEnabled(true);
+            btnDisconnect.setEnabled(false);
+            btnClearWindow.setEnabled(false);
+            btnHelp.setEnabled(false);
         }
     }
 
@@ -295,7 +295,7 @@ public class TelnetConsole extends JPanel implements TelnetListener {
                 m_tlnt.send((char) (27) + "[C");
             } else if (evt.getKeyCode() == 37) {
                 m_tlnt.send((char) (27) + "[D");
-            } else if (evt.getKeyCode() < 128 && evt.getKeyCode() != 16)
+            } else if (evt.getKeyCode() < 128 && evt.getKeyCode() != 16 && c != java.awt.event.KeyEvent.CHAR_UNDEFINED)
                 m_tlnt.send(Character.toString(c));
         }
 

@@ -91,15 +91,16 @@ public class RegistryEditorTest {
     }
 
     @Test
-    public void staysInUseAfterDeletingAComputedKeyAndRefreshingOverAKey() throws Exception {
+    public void staysInUseAfterDeletingAKeyInAFolderAndRefreshingOverAKey() throws Exception {
         String hours = "IO/Inputs/din3/$HourMeter = " + f.device.get("IO/Inputs/din3/$HourMeter");
+        f.device.write("IO/Inputs/din3/Desc", "Door");
         select("IO/", "Inputs/", "din3/");
-        waitFor("the folder", () -> shows(hours));
-        SwingUtilities.invokeAndWait(() -> list.setSelectedValue(hours, false));
+        waitFor("the folder", () -> shows("IO/Inputs/din3/Desc = Door"));
+        SwingUtilities.invokeAndWait(() -> list.setSelectedValue("IO/Inputs/din3/Desc = Door", false));
         click("btn_delete_key");
         answer(dialog("Are you sure you want to delete"), null, null, "Yes");
         SwingUtilities.invokeAndWait(() -> { });
-        waitFor("the editor back", () -> !f.main.m_blur.isVisible() && shows(hours));
+        waitFor("the editor back", () -> !f.main.m_blur.isVisible() && shows(hours) && !shows("IO/Inputs/din3/Desc = Door"));
         // a key chosen in the tree, then Refresh twice
         select("$HourMeter");
         for (int i = 0; i < 2; i++) {
@@ -114,5 +115,21 @@ public class RegistryEditorTest {
         SwingUtilities.invokeAndWait(() -> list.setSelectedValue("$Model = 310", false));
         click("btn_edit_key");
         answer(dialog("Dynamic Keys are not editable"), null, null, "OK");
+    }
+
+    @Test
+    public void aDeleteOrRefreshTheDeviceRefusesIsToldAndLeavesTheEditorInUse() throws Exception {
+        select("Test/");
+        waitFor("the folder", () -> shows("Test/A = 1"));
+        f.device.handle("WRITE", true, (s, a) -> { throw new Exception("refused"); });
+        f.device.handle("LIST", false, (s, a) -> { throw new Exception("refused"); });
+        SwingUtilities.invokeAndWait(() -> list.setSelectedValue("Test/A = 1", false));
+        click("btn_delete_key");
+        answer(dialog("Are you sure you want to delete"), null, null, "Yes");
+        answer(dialog("Removing Key failed"), null, null, "OK");
+        waitFor("the editor back", () -> !f.main.m_blur.isVisible());
+        click("btn_registry_refresh");
+        answer(dialog("Updating Registry Editor failed"), null, null, "OK");
+        waitFor("the editor back", () -> !f.main.m_blur.isVisible());
     }
 }

@@ -162,4 +162,23 @@ public class TelnetConsoleTest {
             }
         });
     }
+
+    @Test
+    public void aKeyWithoutACharacterSendsNothing() throws Exception {
+        f.startDevice();
+        f.connect();
+        login("jnior", "jnior");
+        waitFor("the login", () -> f.main.m_session.getLoginProperties().getLoginLevel() == 256);
+        JTextArea terminal = field(f.open("Command Line", null, "m_telnetConsole"), "txt_terminal");
+        waitFor("the prompt", () -> terminal.getText().endsWith("jnior /> "));
+        SwingUtilities.invokeAndWait(() -> {
+            for (KeyEvent e : new KeyEvent[]{new KeyEvent(terminal, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_CONTROL, KeyEvent.CHAR_UNDEFINED),
+                    new KeyEvent(terminal, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_X, 'x'), new KeyEvent(terminal, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n')}) {
+                for (KeyListener l : terminal.getKeyListeners()) {
+                    l.keyPressed(e);
+                }
+            }
+        });
+        waitFor("the answer", () -> terminal.getText().endsWith("jnior /> x\r\nx: unknown command\r\njnior /> "));
+    }
 }
