@@ -37,13 +37,8 @@ public class TelnetConsoleTest {
 
     @Test
     public void theTabLogsInByItselfAndShowsTheAnswerOfATypedCommand() throws Exception {
-        f.startDevice();
-        f.connect();
-        login("jnior", "jnior");
-        waitFor("the login", () -> f.main.m_session.getLoginProperties().getLoginLevel() == 256);
-        TelnetConsole console = f.open("Command Line", null, "m_telnetConsole");
+        TelnetConsole console = openConsole();
         JTextArea terminal = field(console, "txt_terminal");
-        waitFor("the prompt", () -> terminal.getText().endsWith("jnior /> "));
         SwingUtilities.invokeAndWait(() -> {
             for (char c : "frob\n".toCharArray()) {
                 int code = c == '\n' ? KeyEvent.VK_ENTER : KeyEvent.getExtendedKeyCodeForChar(c);
@@ -165,12 +160,7 @@ public class TelnetConsoleTest {
 
     @Test
     public void aKeyWithoutACharacterSendsNothing() throws Exception {
-        f.startDevice();
-        f.connect();
-        login("jnior", "jnior");
-        waitFor("the login", () -> f.main.m_session.getLoginProperties().getLoginLevel() == 256);
-        JTextArea terminal = field(f.open("Command Line", null, "m_telnetConsole"), "txt_terminal");
-        waitFor("the prompt", () -> terminal.getText().endsWith("jnior /> "));
+        JTextArea terminal = field(openConsole(), "txt_terminal");
         SwingUtilities.invokeAndWait(() -> {
             for (KeyEvent e : new KeyEvent[]{new KeyEvent(terminal, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_CONTROL, KeyEvent.CHAR_UNDEFINED),
                     new KeyEvent(terminal, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_X, 'x'), new KeyEvent(terminal, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n')}) {
@@ -180,5 +170,17 @@ public class TelnetConsoleTest {
             }
         });
         waitFor("the answer", () -> terminal.getText().endsWith("jnior /> x\r\nx: unknown command\r\njnior /> "));
+    }
+
+    /** starts a device, logs in as jnior and opens the Command Line tab, once its prompt shows */
+    private TelnetConsole openConsole() throws Exception {
+        f.startDevice();
+        f.connect();
+        login("jnior", "jnior");
+        waitFor("the login", () -> f.main.m_session.getLoginProperties().getLoginLevel() == 256);
+        TelnetConsole console = f.open("Command Line", null, "m_telnetConsole");
+        JTextArea terminal = field(console, "txt_terminal");
+        waitFor("the prompt", () -> terminal.getText().endsWith("jnior /> "));
+        return console;
     }
 }
