@@ -84,17 +84,16 @@ public class ConnectTest {
     }
 
     @Test
-    public void aRegistryEditorOpenedWhileTheDeviceIsDownIsToldAndLeavesNoVeilOnceItIsBack() throws Exception {
-        f.startDevice();
-        f.device.write("JniorServer/Anonymous", "256");
-        f.connect(cp -> cp.setRetryTimeout(300));
+    public void aRegistryEditorOpenedWhileTheSessionIsDownIsToldAndLeavesNoVeilOnceItIsBack() throws Exception {
+        f.connectAnonymous(256);
         f.loggedIn();
-        f.device.rebootLater();
-        waitFor("the reboot", () -> !f.main.m_session.isConnected());
+        f.main.m_session.disconnect();
+        f.eventsHeard();
         JTabbedPane tabs = field(f.main, "tabsMain");
         SwingUtilities.invokeLater(() -> tabs.setSelectedIndex(tabs.indexOfTab("Registry Editor")));
         answer(dialog("Loading Registry Editor failed"), null, null, "OK");
-        waitFor("the device back", () -> f.main.m_session.isConnected() && !f.main.m_blur.isVisible());
+        f.main.m_session.connect();
+        waitFor("the session back", () -> f.main.m_session.getLoginProperties().getLoginLevel() == 256 && !f.main.m_blur.isVisible());
     }
 
     @Test
