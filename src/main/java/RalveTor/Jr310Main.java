@@ -113,9 +113,9 @@ public class Jr310Main extends javax.swing.JPanel implements EnumerationListener
     private static final String APPLET_VERSION = AssemblyInfo.getVersion();
     private static final boolean DEBUG = false;
     private static final int DIRTY_CONFIG_TIMEOUT = 10 * 60 * 1000;
-    public static String MODEL = "310";
-    public static int OUTPUTS = 8;
-    public static int INPUTS = 8;
+    public String MODEL = "310";
+    public int OUTPUTS = 8;
+    public int INPUTS = 8;
 
     public JniorSession m_session = null;
     public boolean closed = false;

@@ -52,9 +52,6 @@ public class AppletTest {
 
     /** starts the applet in its host; the panel it shows */
     private Jr310Main host(String... args) throws Exception {
-        Jr310Main.MODEL = "310";
-        Jr310Main.INPUTS = 8;
-        Jr310Main.OUTPUTS = 8;
         s_host.invoke(null, (Object) args);
         waitFor("the applet's window", () -> {
             for (Window w : Window.getWindows()) {

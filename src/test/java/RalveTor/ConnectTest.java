@@ -113,4 +113,19 @@ public class ConnectTest {
         f.main.m_session.call("READ", "$Model");
         assertTrue(f.device.m_sessions.get(0).m_monitor);
     }
+
+    @Test
+    public void twoTabsOfOtherModelsEachKeepTheirOwnChannels() throws Exception {
+        DeviceFixture g = new DeviceFixture();
+        try {
+            f.connectAnonymous(256);
+            f.loggedIn();
+            g.connectAnonymous(256, "--model", "412");
+            g.loggedIn();
+            javax.swing.JTable table = field(f.open("Configuration", "Display", "m_configDisplay"), "table_config_dispopts");
+            waitFor("the first tab's display", () -> !f.main.m_blur.isVisible() && table.getRowCount() == 8);
+        } finally {
+            g.close();
+        }
+    }
 }

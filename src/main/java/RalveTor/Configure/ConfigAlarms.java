@@ -131,7 +131,7 @@ public class ConfigAlarms extends ConfigBase implements RegistryListener
             public void run( )
             {
                 final DefaultTableModel dtm = (DefaultTableModel) table_config_alarms.getModel( );
-                for( int i = dtm.getRowCount( ); i < Jr310Main.INPUTS; i++ )
+                for( int i = dtm.getRowCount( ); i < m_main.INPUTS; i++ )
                 {
                     dtm.addRow( new Object[]
                                 {
@@ -142,7 +142,7 @@ public class ConfigAlarms extends ConfigBase implements RegistryListener
                 m_main.loadEmailProfiles( );
 
                 // Initialize the table with the current known data
-                for( int i = 0; i < Jr310Main.INPUTS; i++ )
+                for( int i = 0; i < m_main.INPUTS; i++ )
                 {
                     setTableData( table_config_alarms, i, INPUT_TRANSITION_ENABLE_COL, m_main.getInput( i + 1 ).isAlarming( ) );
                     setTableData( table_config_alarms, i, INPUT_COUNTER1_ALARM_LIMIT_COL, m_main.getInput( i + 1 ).getAlarmLimit( 1 ) );
@@ -158,7 +158,7 @@ public class ConfigAlarms extends ConfigBase implements RegistryListener
                 } // for
 
                 Registry registry = m_main.m_session.getRegistryInstance( );
-                for( int i = 0; i < Jr310Main.INPUTS; i++ ) // for each input
+                for( int i = 0; i < m_main.INPUTS; i++ ) // for each input
                 {
                     RegistryRequest request = new RegistryRequest( );
                     request.addRegistryListener( ConfigAlarms.this );

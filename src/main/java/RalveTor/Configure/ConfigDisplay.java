@@ -85,11 +85,11 @@ public class ConfigDisplay extends ConfigBase implements RegistryListener
 				DefaultTableModel dtm = ((DefaultTableModel)table_config_dispopts.getModel());
 				int startRow = dtm.getRowCount();
 
-				for( int i = startRow; i < Jr310Main.INPUTS || i < Jr310Main.OUTPUTS; i++ )
+				for( int i = startRow; i < m_main.INPUTS || i < m_main.OUTPUTS; i++ )
 					dtm.addRow(new Object[] { String.valueOf(i +1), null, null, null, null, null, null, null, null });
 
 				// Input Display Options
-				for( int i = 0; i < Jr310Main.INPUTS; i++ )
+				for( int i = 0; i < m_main.INPUTS; i++ )
 				{
 					setTableData(table_config_dispopts, i, INPUT_ENABLED,      m_main.getInput(i+1).isEnabled());
 					setTableData(table_config_dispopts, i, INPUT_COUNTER,      m_main.getInput(i+1).isShowCounter());
@@ -99,7 +99,7 @@ public class ConfigDisplay extends ConfigBase implements RegistryListener
 				}
 
 				// Output Display Options
-				for( int i = 0; i < Jr310Main.OUTPUTS; i++ )
+				for( int i = 0; i < m_main.OUTPUTS; i++ )
 				{
 					setTableData(table_config_dispopts, i, OUTPUT_ENABLED,     m_main.getOutput(i+1).isEnabled());
 					setTableData(table_config_dispopts, i, OUTPUT_USAGE_METER, m_main.getOutput(i+1).isShowUsageMeter());

@@ -105,10 +105,10 @@ public class ConfigIo
 
 	public void getConfig( boolean background ) {
 
-		if ( Jr310Main.MODEL.equals( "312" ) ) {
+		if ( m_main.MODEL.equals( "312" ) ) {
 			jPanel24.setSize( jPanel24.getSize().width, 50 ) ;
 			jPanel25.setSize( jPanel24.getSize().width, 300 ) ;
-		} else if ( Jr310Main.MODEL.equals( "314" ) ) {
+		} else if ( m_main.MODEL.equals( "314" ) ) {
 			jPanel24.setSize( jPanel24.getSize().width, 300 ) ;
 			jPanel25.setSize( jPanel24.getSize().width, 50 ) ;
 		}
@@ -130,18 +130,18 @@ public class ConfigIo
 						.getModel() ;
 
 				// Create correct number of rows
-				for ( int i = dtm.getRowCount(); i < Jr310Main.INPUTS; i++ )
+				for ( int i = dtm.getRowCount(); i < m_main.INPUTS; i++ )
 					dtm.addRow( new Object[] { "din " + ( i + 1 ), null, null,
 							null, null, null, null, null, null, null, null } ) ;
 
 				dtm = ( DefaultTableModel ) table_config_output.getModel() ;
 
 				// Create correct number of rows
-				for ( int i = dtm.getRowCount(); i < Jr310Main.OUTPUTS; i++ )
+				for ( int i = dtm.getRowCount(); i < m_main.OUTPUTS; i++ )
 					dtm.addRow( new Object[] { "rout " + ( i + 1 ), null, null,
 							null, null, null } ) ;
 
-				for ( int i = 0; i < Jr310Main.INPUTS; i++ ) {
+				for ( int i = 0; i < m_main.INPUTS; i++ ) {
 					setTableData( table_config_input, i, INPUT_DESCRIPTION,
 							m_main.getInput( i + 1 ).getDescription() ) ;
 
@@ -162,7 +162,7 @@ public class ConfigIo
 
 				}
 
-				for ( int i = 0; i < Jr310Main.OUTPUTS; i++ ) {
+				for ( int i = 0; i < m_main.OUTPUTS; i++ ) {
 					setTableData( table_config_output, i, OUTPUT_DESCRIPTION,
 							m_main.getOutput( i + 1 ).getDescription() ) ;
 
@@ -178,7 +178,7 @@ public class ConfigIo
 				String section ;
 
 				// Configure input keys
-				for ( int i = 0; i < Jr310Main.INPUTS; i++ ) {
+				for ( int i = 0; i < m_main.INPUTS; i++ ) {
 					section = "IO/Inputs/din" + ( i + 1 ) + "/" ;
 
 					regRequest.addKey( registry.getRegKey( section
@@ -196,7 +196,7 @@ public class ConfigIo
 				}
 
 				// Configure output keys
-				for ( int i = 0; i < Jr310Main.OUTPUTS; i++ ) {
+				for ( int i = 0; i < m_main.OUTPUTS; i++ ) {
 					section = "IO/Outputs/rout" + ( i + 1 ) + "/" ;
 
 					regRequest.addKey( registry.getRegKey( section
@@ -230,7 +230,7 @@ public class ConfigIo
 		String section ;
 
 		// Configure input keys
-		for ( int i = 0; i < Jr310Main.INPUTS; i++ ) {
+		for ( int i = 0; i < m_main.INPUTS; i++ ) {
 			section = "IO/Inputs/din" + ( i + 1 ) + "/" ;
 
 			regRequest
@@ -247,7 +247,7 @@ public class ConfigIo
 		}
 
 		// Configure output keys
-		for ( int i = 0; i < Jr310Main.OUTPUTS; i++ ) {
+		for ( int i = 0; i < m_main.OUTPUTS; i++ ) {
 			section = "IO/Outputs/rout" + ( i + 1 ) + "/" ;
 
 			regRequest.addKey( registry.getRegKey( section + "InitialState" ) ) ;
@@ -271,7 +271,7 @@ public class ConfigIo
 	public boolean saveChanges() {
 		int initialState ;
 
-		for ( int i = 0; i < Jr310Main.OUTPUTS; i++ ) {
+		for ( int i = 0; i < m_main.OUTPUTS; i++ ) {
 			try {
 				if ( table_config_output.getModel().getValueAt( i,
 						OUTPUT_INITIAL_STATE ) == null

@@ -249,11 +249,11 @@ public class ConfigSlaving extends ConfigBase {
 
                 //set up the table
                 DefaultTableModel dtm = (DefaultTableModel) table_config_slaved.getModel();
-                for (int i = dtm.getRowCount(); i < Jr310Main.OUTPUTS; i++) {
+                for (int i = dtm.getRowCount(); i < m_main.OUTPUTS; i++) {
                     dtm.addRow(new Object[]{"rout " + String.valueOf(i + 1), null, null, null, null, null});
                 }
 
-                for (int i = 0; i < Jr310Main.OUTPUTS; i++) {
+                for (int i = 0; i < m_main.OUTPUTS; i++) {
 
                     //try to load each slave
                     Slaving slave = new Slaving(m_main.m_session);
@@ -386,7 +386,7 @@ public class ConfigSlaving extends ConfigBase {
 
         //only prompt if required
         if (success && rebootNeeded) {
-            if (!Jr310Main.MODEL.contains("310") && !Jr310Main.MODEL.contains("312") && !Jr310Main.MODEL.contains("314")) {
+            if (!m_main.MODEL.contains("310") && !m_main.MODEL.contains("312") && !m_main.MODEL.contains("314")) {
 
                 //use telnet to check for the slaving process and reboot if needed
                 m_main.m_details.setStatusText("Checking to see if a reboot is needed");
