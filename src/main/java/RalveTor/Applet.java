@@ -51,7 +51,6 @@ public class Applet extends JApplet
             {
                 public void run( )
                 {
-                    System.currentTimeMillis( );
                     // Get connection information
                     URL parentURL = getDocumentBase( );
                     String parentURLString = parentURL.getHost( );

@@ -347,8 +347,7 @@ public class Jr310Main extends javax.swing.JPanel implements EnumerationListener
 
             cid.setVisible(true);
             if (cid.getResult() == 1) {
-                ConnectionInfoProperties cip = new ConnectionInfoProperties(cid.getHost(),Integer.parseInt(cid.getPort()));
-                return cip;
+                return new ConnectionInfoProperties(cid.getHost(),Integer.parseInt(cid.getPort()));
             } else {
                 m_details.setStatusText("Connection Canceled by User");
 
@@ -849,13 +848,11 @@ public class Jr310Main extends javax.swing.JPanel implements EnumerationListener
     }// </editor-fold>//GEN-END:initComponents
 
     private void tabsConfigStateChanged(ChangeEvent evt) {//GEN-FIRST:event_tabsConfigStateChanged
-        tabsConfig.getSelectedComponent();
         loadSelectedConfig((ConfigBase) tabsConfig.getSelectedComponent(),false);
     }//GEN-LAST:event_tabsConfigStateChanged
 
     private void tabsMainStateChanged(ChangeEvent evt) {//GEN-FIRST:event_tabsMainStateChanged
         if (tabsMain.getSelectedComponent() == pnlConfig) {
-            tabsConfig.getSelectedComponent();
             Thread thread = new Thread(new Runnable() {
 
                 public void run() {
@@ -958,14 +955,6 @@ public class Jr310Main extends javax.swing.JPanel implements EnumerationListener
                     }
                 }
             }
-            long addrs[] = null;
-            if (m_externalDevices != null) {
-                addrs = new long[m_externalDevices.length];
-                for (int i = 0; i < m_externalDevices.length; i++) {
-                    addrs[i] = m_externalDevices[i].getAddress();
-                }
-            }
-
             if (unsolicited) {
                 Debug.log("Subscribing to the monitor packet");
             } else {
@@ -1171,7 +1160,6 @@ public class Jr310Main extends javax.swing.JPanel implements EnumerationListener
                                 SwingUtilities.invokeLater(new Runnable() {
 
                                     public void run() {
-                                        String host = "";
                                         ConnectionInfoProperties cip = main.promptForConnectionInfo(f);
                                         if(cip == null || cip.getHost().equals("")) {
                                             // no host given: wait for incoming sessions instead
@@ -1237,7 +1225,6 @@ public class Jr310Main extends javax.swing.JPanel implements EnumerationListener
                                 menuItem.addActionListener(new ActionListener() {
 
                                     public void actionPerformed(ActionEvent e) {
-                                        String host = "";
                                         ConnectionInfoProperties cip = main.promptForConnectionInfo(f);
                                         if(cip != null && !cip.getHost().equals("")) {
                                             Jr310Main main = new Jr310Main();
@@ -1651,12 +1638,12 @@ public class Jr310Main extends javax.swing.JPanel implements EnumerationListener
 
             for (i = 0; i < INPUTS; i++) {
                 if (i < m_inputs.length && m_inputs[i] != null) {
-                    m_inputs[i].enableControls((int) Math.abs(level));
+                    m_inputs[i].enableControls(Math.abs(level));
                 }
             }
             for (i = 0; i < OUTPUTS; i++) {
                 if (i < m_outputs.length && m_outputs[i] != null) {
-                    m_outputs[i].enableControls((int) Math.abs(level));
+                    m_outputs[i].enableControls(Math.abs(level));
                 }
             }
 
