@@ -432,7 +432,7 @@ public class ConfigAlarms extends ConfigBase implements RegistryListener
             }
             else if( regKey.getKey( ).indexOf( "/Alarm/Email" ) > 0 )
             {
-                boolean b = new Boolean( regKey.getValue( ).indexOf( "enabled" ) >= 0 );
+                boolean b = regKey.getValue( ).indexOf( "enabled" ) >= 0;
                 if( b && profile.equals( "" ) )
                 {
                     profile = "<default>";
@@ -442,7 +442,7 @@ public class ConfigAlarms extends ConfigBase implements RegistryListener
             }
             else if( regKey.getKey( ).indexOf( "/Alarm1/Email" ) > 0 )
             {
-                boolean b = new Boolean( regKey.getValue( ).indexOf( "enabled" ) >= 0 );
+                boolean b = regKey.getValue( ).indexOf( "enabled" ) >= 0;
                 if( b && profile.equals( "" ) )
                 {
                     profile = "<default>";
@@ -452,7 +452,7 @@ public class ConfigAlarms extends ConfigBase implements RegistryListener
             }
             else if( regKey.getKey( ).indexOf( "/Alarm2/Email" ) > 0 )
             {
-                boolean b = new Boolean( regKey.getValue( ).indexOf( "enabled" ) >= 0 );
+                boolean b = regKey.getValue( ).indexOf( "enabled" ) >= 0;
                 if( b && profile.equals( "" ) )
                 {
                     profile = "<default>";
@@ -471,7 +471,7 @@ public class ConfigAlarms extends ConfigBase implements RegistryListener
             }
             else if( regKey.getKey( ).indexOf( "/Usage/Email" ) > 0 )
             {
-                boolean b = new Boolean( regKey.getValue( ).indexOf( "enabled" ) >= 0 );
+                boolean b = regKey.getValue( ).indexOf( "enabled" ) >= 0;
                 if( b && profile.equals( "" ) )
                 {
                     profile = "<default>";

@@ -111,7 +111,7 @@ public class ConfigApplications extends ConfigBase implements RegistryListener {
     cbSerialControl.setMargin(new Insets(0, 0, 0, 0));
     cbSerialControl.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent evt) {
-        ConfigApplications.this.actionPerformed(evt);
+        ConfigApplications.this.cbApplicationActionPerformed(evt);
       }
     });
 
@@ -151,7 +151,7 @@ public class ConfigApplications extends ConfigBase implements RegistryListener {
     cbSerialToEthernet.setMargin(new Insets(0, 0, 0, 0));
     cbSerialToEthernet.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent evt) {
-        ConfigApplications.this.actionPerformed(evt);
+        ConfigApplications.this.cbApplicationActionPerformed(evt);
       }
     });
 
@@ -179,7 +179,7 @@ public class ConfigApplications extends ConfigBase implements RegistryListener {
     cbTaskManager.setMargin(new Insets(0, 0, 0, 0));
     cbTaskManager.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent evt) {
-        ConfigApplications.this.actionPerformed(evt);
+        ConfigApplications.this.cbApplicationActionPerformed(evt);
       }
     });
 
@@ -251,7 +251,7 @@ public class ConfigApplications extends ConfigBase implements RegistryListener {
    * @param evt
    * @return void
    */
-  private void actionPerformed(ActionEvent evt) {
+  private void cbApplicationActionPerformed(ActionEvent evt) {
 
     boolean changed = (cbSerialControl.isSelected() != serialControl)
 

@@ -162,13 +162,13 @@ public abstract class ConfigBase extends JPanel
    
    	String regVal = "";
    	
-  			boolean b = false;
+  			boolean enabled = false;
   			try {
-  				b = new Boolean2(table.getValueAt(row, col).toString(), 1).booleanValue();
+  				enabled = new Boolean2(table.getValueAt(row, col).toString(), 1).booleanValue();
   			}catch(Exception ex) {
   				ex.printStackTrace();
   			}
-  			if(b)
+  			if(enabled)
   				regVal = "enabled";
 
   			String profile = "";

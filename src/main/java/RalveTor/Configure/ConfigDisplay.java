@@ -57,8 +57,8 @@ public class ConfigDisplay extends ConfigBase implements RegistryListener
 		TableColumnModel cm = table_config_dispopts.getColumnModel();
 		GroupableTableHeader header = (GroupableTableHeader)table_config_dispopts.getTableHeader();
 
-		header.addColumnGroup(new ColumnGroup("Inputs").add(cm.getColumn(1)).add( new ColumnGroup("Show").add(cm.getColumn(2)).add(cm.getColumn(3)).add(cm.getColumn(4)).add(cm.getColumn(5)) ));
-		header.addColumnGroup(new ColumnGroup("Outputs").add(cm.getColumn(6)).add( new ColumnGroup("Show").add(cm.getColumn(7)).add(cm.getColumn(8)) ));
+		header.addColumnGroup(new ColumnGroup("Inputs").add(cm.getColumn(INPUT_ENABLED)).add( new ColumnGroup("Show").add(cm.getColumn(INPUT_COUNTER)).add(cm.getColumn(INPUT_USAGE_METER)).add(cm.getColumn(INPUT_ALARMS)).add(cm.getColumn(INPUT_CONTROLS)) ));
+		header.addColumnGroup(new ColumnGroup("Outputs").add(cm.getColumn(OUTPUT_ENABLED)).add( new ColumnGroup("Show").add(cm.getColumn(OUTPUT_USAGE_METER)).add(cm.getColumn(OUTPUT_CONTROLS)) ));
 
 		// Add the table to the viewport for proper scrolling
 		scroll_table_dispopts.setViewportView(table_config_dispopts);

@@ -389,20 +389,19 @@ public class ConfigEvents extends ConfigBase implements RegistryListener
                 if (!saved[dc.row])
                 {
                     saved[dc.row]=true;
-                    dc.getValue();
                     String eventName=table_config_events.getValueAt(dc.row,0).
                         toString().replaceAll(" ","");
                     String regVal="";
-                    boolean b=false;
+                    boolean enabled=false;
                     try
                     {
-                        b=new Boolean2(table_config_events.getValueAt(dc.row,1).
+                        enabled=new Boolean2(table_config_events.getValueAt(dc.row,1).
                             toString(),1).booleanValue();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                     
-                    if (b) regVal="enabled";
+                    if (enabled) regVal="enabled";
                     String profile="";
                     try
                     {
@@ -456,17 +455,17 @@ public class ConfigEvents extends ConfigBase implements RegistryListener
                 String message="";
                 try
                 {
-                    toAddress=table_config_profiles.getValueAt(0,1).toString();
+                    toAddress=table_config_profiles.getValueAt(TO_ADDRESS_ROW,1).toString();
                 } catch (NullPointerException ex) {
                 }
                 try
                 {
-                    subject=table_config_profiles.getValueAt(3,1).toString();
+                    subject=table_config_profiles.getValueAt(SUBJECT_ROW,1).toString();
                 } catch (NullPointerException ex) {
                 }
                 try
                 {
-                    message=table_config_profiles.getValueAt(4,1).toString();
+                    message=table_config_profiles.getValueAt(MESSAGE_ROW,1).toString();
                 } catch (NullPointerException ex) {
                 }
                 emailBlock.set(
@@ -541,42 +540,42 @@ public class ConfigEvents extends ConfigBase implements RegistryListener
             if (p>=0) profile=regKey.getValue().substring(p+1).trim();
             if (regKey.getKey().lastIndexOf("/OnBoot/")>=0)
             {
-                boolean b=new Boolean(regKey.getValue().indexOf("enabled")>=0).booleanValue();
+                boolean b=regKey.getValue().indexOf("enabled")>=0;
                 if (b && profile.equals("")) profile="<default>";
                 setTableData(table_config_events,0,1,b);
                 setTableData(table_config_events,0,2,profile);
             }
             else if (regKey.getKey().lastIndexOf("/OnAlarm/")>=0)
             {
-                boolean b=new Boolean(regKey.getValue().indexOf("enabled")>=0).booleanValue();
+                boolean b=regKey.getValue().indexOf("enabled")>=0;
                 if (b && profile.equals("")) profile="<default>";
                 setTableData(table_config_events,1,1,b);
                 setTableData(table_config_events,1,2,profile);
             }
             else if (regKey.getKey().lastIndexOf("/OnAlarm1/")>=0)
             {
-                boolean b=new Boolean(regKey.getValue().indexOf("enabled")>=0).booleanValue();
+                boolean b=regKey.getValue().indexOf("enabled")>=0;
                 if (b && profile.equals("")) profile="<default>";
                 setTableData(table_config_events,2,1,b);
                 setTableData(table_config_events,2,2,profile);
             }
             else if (regKey.getKey().lastIndexOf("/OnAlarm2/")>=0)
             {
-                boolean b=new Boolean(regKey.getValue().indexOf("enabled")>=0).booleanValue();
+                boolean b=regKey.getValue().indexOf("enabled")>=0;
                 if (b && profile.equals("")) profile="<default>";
                 setTableData(table_config_events,3,1,b);
                 setTableData(table_config_events,3,2,profile);
             }
             else if (regKey.getKey().lastIndexOf("/OnUsage/")>=0)
             {
-                boolean b=new Boolean(regKey.getValue().indexOf("enabled")>=0).booleanValue();
+                boolean b=regKey.getValue().indexOf("enabled")>=0;
                 if (b && profile.equals("")) profile="<default>";
                 setTableData(table_config_events,4,1,b);
                 setTableData(table_config_events,4,2,profile);
             }
             else if (regKey.getKey().lastIndexOf("/OnConfig/")>=0)
             {
-                boolean b=new Boolean(regKey.getValue().indexOf("enabled")>=0).booleanValue();
+                boolean b=regKey.getValue().indexOf("enabled")>=0;
                 if (b && profile.equals("")) profile="<default>";
                 setTableData(table_config_events,5,1,b);
                 setTableData(table_config_events,5,2,profile);

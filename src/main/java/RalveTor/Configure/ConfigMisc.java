@@ -432,19 +432,19 @@ public class ConfigMisc extends ConfigBase implements RegistryListener{
 	private boolean waitFor(TelnetProtocol telnet, String prompt) {
 		Pattern p = Pattern.compile(prompt);
 		long end = System.currentTimeMillis() + 10000;
-		boolean b;
+		boolean found;
 		do {
 			String telnetData = telnet.getUnprocessedData();
 			Matcher m = p.matcher(telnetData);
-			b = m.find();
-			if(!b) {
+			found = m.find();
+			if(!found) {
 				try {
 					Thread.sleep(50);
 				} catch (InterruptedException ex) {
 				}
 			}
-		} while(!b && System.currentTimeMillis() < end);
-		return b;
+		} while(!found && System.currentTimeMillis() < end);
+		return found;
 	}
 	
 	private LoginProperties promptForLogin() {

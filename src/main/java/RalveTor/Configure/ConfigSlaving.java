@@ -165,7 +165,7 @@ public class ConfigSlaving extends ConfigBase {
 
         panel_config_slaving.add(jScrollPane5, java.awt.BorderLayout.NORTH);
 
-        jPanel30.setLayout(new java.awt.FlowLayout(2));
+        jPanel30.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.RIGHT));
 
         btn_remove_slave.setBackground(new java.awt.Color(200, 200, 200));
         btn_remove_slave.setText("Remove Selected Slaved I/O");
@@ -311,7 +311,6 @@ public class ConfigSlaving extends ConfigBase {
                 continue;
             }
             saved[dc.row] = true;
-            dc.getValue();
             try {
                 //slaving is based on name, user and password (neither are required)
                 String host = "";
@@ -510,8 +509,8 @@ public class ConfigSlaving extends ConfigBase {
      * @return true if a process is found
      */
     private boolean checkForSlavingProcess(TelnetProtocol telnet) {
-        String searchString = "ps";
-        telnet.sendCommand(searchString);
+        String command = "ps";
+        telnet.sendCommand(command);
         waitFor(telnet, "\\w* /(/?\\w+)*>");
         String psResult = telnet.getUnprocessedData();
         return (psResult.toLowerCase().indexOf("slaveservice.jar") != -1);
@@ -538,19 +537,19 @@ public class ConfigSlaving extends ConfigBase {
     private boolean waitFor(TelnetProtocol telnet, String prompt) {
         Pattern p = Pattern.compile(prompt);
         long end = System.currentTimeMillis() + 10000;
-        boolean b = false;
-        while (!b && System.currentTimeMillis() < end) {
+        boolean found = false;
+        while (!found && System.currentTimeMillis() < end) {
             String telnetData = telnet.getUnprocessedData();
             Matcher m = p.matcher(telnetData);
-            b = m.find();
-            if (!b) {
+            found = m.find();
+            if (!found) {
                 try {
                     Thread.sleep(50);
                 } catch (InterruptedException ex) {
                 }
             }
         }
-        return b;
+        return found;
     }
 
     /**

@@ -24,16 +24,16 @@ public class DynamicConfigPane extends javax.swing.JDialog {
         super(parent, true);
         JLabel labels[] = new JLabel[labelsValue.length];
         JTextField fields[] = new JTextField[labelsValue.length];
-        int maxSizeX = 0;
-        int maxSizeY = 0;
+        int maxLabelWidth = 0;
+        int maxFieldWidth = 0;
         returnValues = new String[labelsValue.length];
 
         for (int i = 0; i < labelsValue.length; i++) {
             JPanel panel = new JPanel();
             labels[i] = new JLabel(labelsText[i]);
             fields[i] = new JTextField(labelsValue[i]);
-            if (labels[i].getPreferredSize().width > maxSizeX) {
-                maxSizeX = labels[i].getPreferredSize().width;
+            if (labels[i].getPreferredSize().width > maxLabelWidth) {
+                maxLabelWidth = labels[i].getPreferredSize().width;
             }
 
             fields[i].addKeyListener(new KeyListener() {
@@ -47,15 +47,15 @@ public class DynamicConfigPane extends javax.swing.JDialog {
 
                 @Override
                 public void keyReleased(KeyEvent evt) {
-                    if (evt.getKeyCode() == 10) { //the enter key
+                    if (evt.getKeyCode() == KeyEvent.VK_ENTER) { //the enter key
                         saveActionPerformed(new ActionEvent(this, 0, "Save"));
                     }
                 }
             });
 
             fields[i].setMinimumSize(new Dimension(150, 20));
-            if (fields[i].getPreferredSize().width > maxSizeY) {
-                maxSizeY = fields[i].getPreferredSize().width + 50;
+            if (fields[i].getPreferredSize().width > maxFieldWidth) {
+                maxFieldWidth = fields[i].getPreferredSize().width + 50;
             }
 
             panel.setLayout(new FlowLayout(FlowLayout.LEFT));
@@ -70,8 +70,8 @@ public class DynamicConfigPane extends javax.swing.JDialog {
             configPane.add(panel, gridBagConstraints);
         }
         for (int i = 0; i < labelsValue.length; i++) {
-            labels[i].setPreferredSize(new java.awt.Dimension(maxSizeX, 21));
-            fields[i].setPreferredSize(new java.awt.Dimension((maxSizeY <= 300) ? maxSizeY : 300, 21));
+            labels[i].setPreferredSize(new java.awt.Dimension(maxLabelWidth, 21));
+            fields[i].setPreferredSize(new java.awt.Dimension((maxFieldWidth <= 300) ? maxFieldWidth : 300, 21));
         }
 
         JPanel contentPane = new JPanel(new BorderLayout());

@@ -174,14 +174,13 @@ public class JNIORTable extends JTable {
                 }
             }
         }
-        TableCellRenderer scr = super.getCellRenderer(row, column);
+        TableCellRenderer renderer = super.getCellRenderer(row, column);
         Object value = getValueAt(row, column);
         if (value != null) {
-            TableCellRenderer cr = getDefaultRenderer(value.getClass());
-            scr = cr;
+            renderer = getDefaultRenderer(value.getClass());
         }
-        prepareRenderer(scr, row, column);
-        return scr;
+        prepareRenderer(renderer, row, column);
+        return renderer;
     }
 
     public TableCellEditor getCellEditor(int row, int column) {
@@ -216,14 +215,6 @@ public class JNIORTable extends JTable {
         }
         boolean result = super.editCellAt(row, column, e);
         Component editor = getEditorComponent();
-        Object obj = getValueAt(row, column);
-        String value = "";
-        if (obj != null) {
-            if (obj.getClass() == String.class) {
-                value = (String) getValueAt(row, column);
-            }
-        }
-        value.length();
         if (editor != null && editor instanceof JTextComponent && e == null) {
             ((JTextComponent) editor).selectAll();
         }
