@@ -137,10 +137,10 @@ public class Jr310Output extends Jr310InternalIo implements StateListener, Regis
          lblInfoHeader.setText("Slaved To:");
          lblInfoHeader.setVisible(true);
          
-         String[] s = slave.split(",");
+         String[] parts = slave.split(",");
          
-         slave = s[s.length - 1].trim();
-         slave = slave + " : " + s[0].trim();
+         slave = parts[parts.length - 1].trim();
+         slave = slave + " : " + parts[0].trim();
          
          txtSlave.setText(slave);
          txtSlave.setVisible(true);

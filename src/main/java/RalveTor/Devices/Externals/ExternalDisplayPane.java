@@ -56,7 +56,7 @@ public class ExternalDisplayPane extends JPanel implements ComponentListener
     {
       if ( (row + height) > ROWS) break;
       
-      for (col = 0; col < 2; col++) 
+      for (col = 0; col < COLS; col++) 
       {
         if ( (col + width) > COLS)
         {

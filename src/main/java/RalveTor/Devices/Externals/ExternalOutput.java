@@ -265,9 +265,9 @@ public class ExternalOutput extends Jr310InternalIo implements StateListener, Re
   
   public void onStateChange(EventObject evt, Device device)
   {
-    if ((Object)device instanceof ExternalTypeFB)
+    if (device instanceof ExternalTypeFB)
     {
-      setOutput((ExternalTypeFB)(Object)device);
+      setOutput((ExternalTypeFB)device);
     }
   }
 

@@ -67,7 +67,7 @@ public class Type10Device extends ExternalDevice implements StateListener
     @Override
     public void onStateChange(EventObject evt, Device statedDevice)
     {
-        tempC = ((ExternalTemperature)(Object)statedDevice).getCelsius();
+        tempC = ((ExternalTemperature)statedDevice).getCelsius();
         if (tempC > hi || hi == Double.MIN_VALUE) hi = tempC; 
         if (tempC < lo || lo == Double.MAX_VALUE) lo = tempC; 
         refresh();
@@ -788,7 +788,7 @@ public class Type10Device extends ExternalDevice implements StateListener
             labelDisplayLo.setText(String.valueOf( scaleMin) );
             labelDisplayHi.setText(String.valueOf( scaleMax ) );
 
-            double x = (((double)(dispTemp - scaleMin)/ (double)(scaleMax - scaleMin)) * (double)(getWidth() - 2));
+            double x = (((dispTemp - scaleMin)/ (double)(scaleMax - scaleMin)) * (double)(getWidth() - 2));
             g.clearRect(0, 0, getWidth(), getHeight());
             
             g.setColor(Color.YELLOW);
@@ -811,7 +811,7 @@ public class Type10Device extends ExternalDevice implements StateListener
                     g.setColor(Color.LIGHT_GRAY);
                     h = 2;
                 }
-                g.drawLine( (int) x, (int) getHeight()/h, (int)x , (int) getHeight());
+                g.drawLine( (int) x, getHeight()/h, (int)x , getHeight());
                 
                 
             }

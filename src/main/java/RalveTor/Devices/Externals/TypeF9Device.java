@@ -214,9 +214,7 @@ public class TypeF9Device extends ExternalDevice {
     public void refresh() {
         NumberFormat nf = NumberFormat.getInstance();
         
-        ExternalAnalog analog = null;
-        
-        analog = (ExternalAnalog) device;
+        ExternalAnalog analog = (ExternalAnalog) device;
         
         nf.setMinimumFractionDigits(0);
         nf.setMaximumFractionDigits(0);

@@ -130,10 +130,10 @@ public class TypeFBDevice extends ExternalDevice {
 		
 		JMenuItem menuEditDescription = new JMenuItem("Edit Description");
 		
-		JMenuItem menuEditIn1 = new JMenuItem("Edit Output Channel 1");
-		JMenuItem menuEditIn2 = new JMenuItem("Edit Output Channel 2");
-		JMenuItem menuEditIn3 = new JMenuItem("Edit Output Channel 3");
-		JMenuItem menuEditIn4 = new JMenuItem("Edit Output Channel 4");
+		JMenuItem menuEditOut1 = new JMenuItem("Edit Output Channel 1");
+		JMenuItem menuEditOut2 = new JMenuItem("Edit Output Channel 2");
+		JMenuItem menuEditOut3 = new JMenuItem("Edit Output Channel 3");
+		JMenuItem menuEditOut4 = new JMenuItem("Edit Output Channel 4");
 		
 		menuEditDescription.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent actionEvent) {
@@ -141,25 +141,25 @@ public class TypeFBDevice extends ExternalDevice {
 			}
 		});
 		
-		menuEditIn1.addActionListener(new ActionListener() {
+		menuEditOut1.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent actionEvent) {
 				editChannel(1);
 			}
 		});
 		
-		menuEditIn2.addActionListener(new ActionListener() {
+		menuEditOut2.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent actionEvent) {
 				editChannel(2);
 			}
 		});
 		
-		menuEditIn3.addActionListener(new ActionListener() {
+		menuEditOut3.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent actionEvent) {
 				editChannel(3);
 			}
 		});
 		
-		menuEditIn4.addActionListener(new ActionListener() {
+		menuEditOut4.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent actionEvent) {
 				editChannel(4);
 			}
@@ -168,10 +168,10 @@ public class TypeFBDevice extends ExternalDevice {
 		popupMenu.add(menuTitle);
 		popupMenu.addSeparator();
 		popupMenu.add(menuEditDescription);
-		popupMenu.add(menuEditIn1);
-		popupMenu.add(menuEditIn2);
-		popupMenu.add(menuEditIn3);
-		popupMenu.add(menuEditIn4);
+		popupMenu.add(menuEditOut1);
+		popupMenu.add(menuEditOut2);
+		popupMenu.add(menuEditOut3);
+		popupMenu.add(menuEditOut4);
 		
 		popupMenu.show(evt.getComponent(), evt.getX(), evt.getY());
 		

@@ -44,7 +44,7 @@ public class TypeFCDevice extends ExternalDevice {
 		
 		chkUnits.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				fahrenheitSelectionCanged();
+				fahrenheitSelectionChanged();
 			}
 		});
 		
@@ -54,7 +54,7 @@ public class TypeFCDevice extends ExternalDevice {
 		
 	}
 	
-	private void fahrenheitSelectionCanged() {
+	private void fahrenheitSelectionChanged() {
 		try {
 			Registry registry = m_main.m_session.getRegistryInstance();
 			registry.writeRegistry("OneWire/" + device.getHexAddress() + "/Fahrenheit", String.valueOf(chkUnits.isSelected()));
