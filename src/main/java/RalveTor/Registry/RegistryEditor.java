@@ -175,7 +175,7 @@ public class RegistryEditor extends JPanel implements RegistryListener {
         
         jPanel3.setLayout(new BorderLayout());
         
-        jPanel7.setLayout(new FlowLayout(2));
+        jPanel7.setLayout(new FlowLayout(FlowLayout.RIGHT));
         
         btn_add_key.setBackground(new Color(200, 200, 200));
         btn_add_key.setText("Add Key");
@@ -260,8 +260,8 @@ public class RegistryEditor extends JPanel implements RegistryListener {
             return;
         }
         
-        String keySelect = new String();
-        String regKey = new String();
+        String keySelect;
+        String regKey;
         int result = JOptionPane.showConfirmDialog(this,"Are you sure you want to delete the folder "+treePathToString(selPath), "Registry Folder Delete",JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE);
         if(result==JOptionPane.YES_OPTION ){
             Vector<String> regKeys = new Vector<>();
@@ -351,8 +351,8 @@ public class RegistryEditor extends JPanel implements RegistryListener {
             return;
         }
         
-        String keySelect = new String();
-        String regKey = new String();
+        String keySelect;
+        String regKey;
         
         if(lst_registry.getSelectedValue()==null){ return; }
         
@@ -407,7 +407,7 @@ public class RegistryEditor extends JPanel implements RegistryListener {
             String regKey = JOptionPane.showInputDialog(this,"Enter the registry key that you would like to add to " + treePathToString(selPath) + ":","Adding registry key",JOptionPane.WARNING_MESSAGE);
             if(regKey==null) return;
             
-            regKey = regKey.toString().replaceAll(" ","");
+            regKey = regKey.replaceAll(" ","");
             if(regKey.isEmpty()) return;
             if(regKey.charAt(0)=='/'){
                 regKey = regKey.substring(1);
@@ -544,7 +544,7 @@ public class RegistryEditor extends JPanel implements RegistryListener {
             return;
         }
         try{
-            DefaultMutableTreeNode new_node = new DefaultMutableTreeNode();
+            DefaultMutableTreeNode new_node;
             DefaultListModel listModel =  new DefaultListModel<>();
             Arrays.sort(nodes);
             

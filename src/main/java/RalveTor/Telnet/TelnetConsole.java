@@ -59,19 +59,19 @@ public class TelnetConsole extends JPanel implements TelnetListener {
 
         if (username.equals("") || password.equals("")) {
 
-            Window win = (Window) SwingUtilities.getWindowAncestor(this);
+            Window win = SwingUtilities.getWindowAncestor(this);
 
-            LoginDialog d = null;
+            LoginDialog dialog;
             if (win instanceof Frame)
-                d = new LoginDialog((Frame) win, true);
+                dialog = new LoginDialog((Frame) win, true);
             else
-                d = new LoginDialog((Dialog) win, true);
-            d.centerParent();
-            d.setVisible(true);
+                dialog = new LoginDialog((Dialog) win, true);
+            dialog.centerParent();
+            dialog.setVisible(true);
 
-            if (d.getResult() == 1) {
-                username = d.getUsername();
-                password = d.getPassword();
+            if (dialog.getResult() == 1) {
+                username = dialog.getUsername();
+                password = dialog.getPassword();
             }
         }
 
@@ -205,7 +205,7 @@ public class TelnetConsole extends JPanel implements TelnetListener {
 
         jPanel15.add(jScrollPane1, java.awt.BorderLayout.CENTER);
 
-        jPanel1.setLayout(new java.awt.FlowLayout(2));
+        jPanel1.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.RIGHT));
 
         btnConnect.setBackground(new java.awt.Color(230, 230, 230));
         btnConnect.setText("Connect");
@@ -281,21 +281,21 @@ public class TelnetConsole extends JPanel implements TelnetListener {
 
         char c = evt.getKeyChar();
 
-        int i = evt.getKeyCode();
+        int keyCode = evt.getKeyCode();
 
         if (m_tlnt != null && m_tlnt.isConnected()) {
             if (c == (char) 10) {
                 m_tlnt.send("\r");
-            } else if (evt.getKeyCode() == 38)  //Send Arrow keys (up,down,right,left) to Telnet Console
+            } else if (keyCode == java.awt.event.KeyEvent.VK_UP)  //Send Arrow keys (up,down,right,left) to Telnet Console
             {
                 m_tlnt.send((char) (27) + "[A");
-            } else if (evt.getKeyCode() == 40) {
+            } else if (keyCode == java.awt.event.KeyEvent.VK_DOWN) {
                 m_tlnt.send((char) (27) + "[B");
-            } else if (evt.getKeyCode() == 39) {
+            } else if (keyCode == java.awt.event.KeyEvent.VK_RIGHT) {
                 m_tlnt.send((char) (27) + "[C");
-            } else if (evt.getKeyCode() == 37) {
+            } else if (keyCode == java.awt.event.KeyEvent.VK_LEFT) {
                 m_tlnt.send((char) (27) + "[D");
-            } else if (evt.getKeyCode() < 128 && evt.getKeyCode() != 16 && c != java.awt.event.KeyEvent.CHAR_UNDEFINED)
+            } else if (keyCode < 128 && keyCode != java.awt.event.KeyEvent.VK_SHIFT && c != java.awt.event.KeyEvent.CHAR_UNDEFINED)
                 m_tlnt.send(Character.toString(c));
         }
 
