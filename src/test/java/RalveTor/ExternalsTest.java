@@ -122,7 +122,7 @@ public class ExternalsTest {
         for (int i = 0; i < expected.length; i++) {
             assertEquals(expected[i], devices[i].getClass());
         }
-        assertEquals(0x7E0000012345A110L, devices[0].getAddress());
+        assertEquals("7E0000012345A110", devices[0].getHexAddress());
         assertEquals("07000000000000FE", devices[7].getHexAddress());
     }
 

@@ -19,10 +19,6 @@ public class Device {
         m_address = address;
     }
 
-    public long getAddress() {
-        return m_address;
-    }
-
     public String getHexAddress() {
         return String.format("%016X", m_address);
     }
