@@ -22,8 +22,8 @@
  *                                 the device computes ($...) changes nothing        (login)
  *   LIST folder                -> the names in the folder, sub-folders ending in "/"
  *   REMOVEFOLDER folder        -> nothing; deletes every key below the folder        (login)
- *   REBOOT                     -> nothing; then every session is dropped and none is taken
- *                                 for a few seconds                                  (login)
+ *   REBOOT                     -> nothing; a second later every session is dropped and none
+ *                                 is taken for a few seconds                         (login)
  * The commands of the I/O, of the expansion modules and of the command line (telnet, port 23)
  * are documented in Io.java, Modules.java and CommandLine.java beside this file.
  * Standard input takes commands that change the device as wiring would (see Io.java).
@@ -65,6 +65,8 @@ public class JniorDevice {
     }
 
     public static final int REBOOT_MILLIS = 3000;
+    /** how long the device takes to go down after it is told to reboot */
+    public static final int SHUTDOWN_MILLIS = 1000;
 
     public final int m_port;
     public final String m_model;
@@ -388,7 +390,10 @@ public class JniorDevice {
 
     /** reboots on a thread of its own, which keeps the program alive while the device is down */
     public void rebootLater() {
-        Thread reboot = new Thread(this::reboot, "reboot");
+        Thread reboot = new Thread(() -> {
+            sleep(SHUTDOWN_MILLIS);
+            reboot();
+        }, "reboot");
         reboot.setDaemon(false);
         reboot.start();
     }

@@ -59,7 +59,7 @@ public class RegistryEditorTest {
         SwingUtilities.invokeLater(b::doClick);
     }
 
-    /** clicks the nodes of the tree one after the other, below the last one clicked, each once it has come */
+    /** clicks the nodes of the tree one after the other, below the last one clicked, each once it has come and the veil is gone */
     private void select(String... nodes) throws Exception {
         JTree tree = field(editor, "tree_registry");
         if (selected == null) {
@@ -67,6 +67,9 @@ public class RegistryEditorTest {
         }
         for (String name : nodes) {
             waitFor(name, () -> {
+                if (f.main.m_blur.isVisible()) {
+                    return false;
+                }
                 for (Enumeration<?> e = selected.children(); e.hasMoreElements(); ) {
                     DefaultMutableTreeNode child = (DefaultMutableTreeNode) e.nextElement();
                     if (child.getUserObject().equals(name)) {
